@@ -1,0 +1,21 @@
+/* Stand-in for the Getui push SDK's UnBindAliasCmdMessage (com.igexin.sdk, served by no registry): the unbind alias result. */
+package com.igexin.sdk.message;
+
+public class UnBindAliasCmdMessage extends GTCmdMessage {
+    private final String sn;
+    private final String code;
+
+    public UnBindAliasCmdMessage(String sn, String code) {
+        super(10011);
+        this.sn = sn;
+        this.code = code;
+    }
+
+    public String getSn() {
+        return sn;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}
