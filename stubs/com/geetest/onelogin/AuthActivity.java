@@ -1,6 +1,6 @@
 /*
  * Stand-in for the OneLogin SDK's authorisation page (com.geetest.onelogin, served by no registry): a
- * plain page with the views the app registered, a close button, the slogan line (given the app's id
+ * plain page with the views the app registered, a close button, the logo, the slogan line (given the app's id
  * gt_one_login_login_tv when it has one), a login button and a switch button. Back answers -20301,
  * switch -20303, login the device's answer.
  */
@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -77,6 +78,15 @@ public class AuthActivity extends Activity {
             listener.onSwitchButtonClick();
             helper.answer(listener, "-20303");
         });
+
+        ImageView logo = new ImageView(this);
+        logo.setImageDrawable(drawable("LogoImgView", 0));
+        logo.setVisibility(Boolean.TRUE.equals(theme.get("LogoImgView", 3)) ? View.GONE : View.VISIBLE);
+        RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(dp(number("LogoImgView", 1, 0)),
+                dp(number("LogoImgView", 2, 0)));
+        logoParams.topMargin = dp(number("LogoImgView", 4, 0));
+        logoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        root.addView(logo, logoParams);
 
         Button close = new Button(this);
         close.setText("关闭");
