@@ -1,0 +1,214 @@
+package com.renvoza.facedetection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.tencent.youtu.innerdeepdemo.MainActivity;
+import com.tencent.youtu.sdkkit.YtSDKKit;
+import com.tencent.youtu.sdkkit.ytlivenessverify.FaceLivenessVerifyActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FaceDetectionTest {
+    private static final int[] EXTRA_BUTTONS = {R.id.lightLiveCheckBtn, R.id.silentDetectBtn, R.id.poseDetectBtn,
+            R.id.ocrbankcardBtn, R.id.ocridcardBtn, R.id.lipReadingBtn, R.id.ocrviidBtn, R.id.ocrviidBtn2};
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+    }
+
+    private ActivityController<MainActivity> openDemo() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> demo = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ToggleButton) demo.get().findViewById(R.id.ispublicservicetooglebtn)).setChecked(true);
+        return demo;
+    }
+
+    /** Opens the screen the intent names and lets its preview surface appear, as the device does. */
+    private static <T extends Activity> ActivityController<T> runScreen(Class<T> host, Intent intent, int previewId) {
+        ActivityController<T> screen = Robolectric.buildActivity(host, intent).setup();
+        SurfaceView preview = screen.get().findViewById(previewId);
+        SurfaceHolder holder = preview.getHolder();
+        for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
+            cb.surfaceCreated(holder);
+        }
+        return screen;
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void demoOpensAfterPermissionAndItsToggleShowsTheExtraButtons() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String version = ((TextView) demo.findViewById(R.id.version_tv)).getText().toString();
+        assertEquals("version:" + YtSDKKit.getInstance().getVersion() + "_"
+                + com.tencent.youtu.sdkkitframework.framework.YtSDKKitFramework.getInstance().version(), version);
+        assertEquals("renvoza-demo", ((EditText) demo.findViewById(R.id.idedittext)).getText().toString());
+        for (int id : EXTRA_BUTTONS) {
+            assertEquals(View.GONE, demo.findViewById(id).getVisibility());
+        }
+        assertEquals(View.VISIBLE, demo.findViewById(R.id.poseReflectDetectBtn).getVisibility());
+        ToggleButton toggle = demo.findViewById(R.id.ispublicservicetooglebtn);
+        toggle.setChecked(true);
+        for (int id : EXTRA_BUTTONS) {
+            assertEquals(View.VISIBLE, demo.findViewById(id).getVisibility());
+        }
+        toggle.setChecked(false);
+        assertEquals(View.GONE, demo.findViewById(R.id.ocrviidBtn2).getVisibility());
+    }
+
+    @Test
+    public void refusedStoragePermissionClosesTheDemo() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(demo.findViewById(R.id.version_tv));
+        demo.onRequestPermissionsResult(1122, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(demo.isFinishing());
+    }
+
+    @Test
+    public void livenessButtonsWriteTheirConfigAndOpenTheLivenessScreenOnce() throws Exception {
+        ActivityController<MainActivity> demo = openDemo();
+        ((EditText) demo.get().findViewById(R.id.idedittext)).setText("app-42");
+        Object[][] cases = {
+                {R.id.lightLiveCheckBtn, YtSDKKit.YtSDKKitWorkMode.YT_SDK_WM_REFLECT_LIVENESS, null},
+                {R.id.silentDetectBtn, YtSDKKit.YtSDKKitWorkMode.YT_SDK_WM_SILENT_LIVENESS, "[5]"},
+                {R.id.poseDetectBtn, YtSDKKit.YtSDKKitWorkMode.YT_SDK_WM_ACTION_LIVENESS, "[5]"},
+                {R.id.poseReflectDetectBtn, YtSDKKit.YtSDKKitWorkMode.YT_SDK_WM_ACTREFLECT_LIVENESS, "[5]"},
+                {R.id.lipReadingBtn, YtSDKKit.YtSDKKitWorkMode.YT_SDK_WM_LIP_READ, null},
+        };
+        for (Object[] c : cases) {
+            View button = demo.get().findViewById((Integer) c[0]);
+            button.performClick();
+            button.performClick();
+            Intent started = nextStarted();
+            assertEquals(FaceLivenessVerifyActivity.class.getName(), started.getComponent().getClassName());
+            assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+            assertNull("second tap before onResume starts nothing", nextStarted());
+            YtSDKKit.YtSDKKitWorkMode mode = (YtSDKKit.YtSDKKitWorkMode) c[1];
+            assertEquals(mode, YtSDKKit.getInstance().getCurrentSDKKitWorkMode());
+            JSONObject config = YtSDKKit.getInstance().getSDKConfig(mode);
+            assertEquals("app-42", config.getString("app_id"));
+            assertFalse(config.getBoolean("need_request_log"));
+            if (c[2] != null) {
+                assertEquals(c[2], config.getJSONArray("action_default_seq").toString());
+            }
+            demo.pause().resume();
+        }
+        // The last one (lip reading) runs: the engine stops at the refused licence and the demo shows
+        // the failure dialog with the text the liveness screen maps for the code.
+        ActivityController<FaceLivenessVerifyActivity> screen = runScreen(FaceLivenessVerifyActivity.class,
+                new Intent(app, FaceLivenessVerifyActivity.class), R.id.yt_live_detection_preview);
+        idle();
+        assertTrue(screen.get().isFinishing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("识别未完成", shadowOf(dialog).getMessage().toString());
+        assertEquals("识别失败", shadowOf(dialog).getTitle().toString());
+    }
+
+    /** What the page's actionLiveness handler receives, as CTJSBridge builds it from the page's JSON. */
+    private static final class Answer implements YtSDKKit.IYtSDKKitResultListener {
+        final List<Object[]> failures = new ArrayList<>();
+        int successes;
+
+        @Override
+        public void onProcessSucceed(HashMap<String, Object> resultDict) {
+            successes++;
+        }
+
+        @Override
+        public void onProcessFailed(int errorCode, String message) {
+            failures.add(new Object[]{errorCode, message});
+        }
+    }
+
+    private Answer startFaceCheck() throws Exception {
+        JSONObject page = new JSONObject("{\"appid\":\"app-7\",\"actionDefaultSeq\":[1,2],"
+                + "\"timeoutCountdown\":\"15000\",\"resultApiUrl\":\"http://127.0.0.1:18080/face/result\"}");
+        Answer answer = new Answer();
+        CTFaceDetectProxy.with().init(app);
+        CTFaceDetectProxy.with().doFaceCheck(app, page.getString("appid"), page.getJSONArray("actionDefaultSeq"),
+                page.getString("timeoutCountdown"), page.getString("resultApiUrl"), answer);
+        return answer;
+    }
+
+    @Test
+    public void faceCheckRunsActionLivenessWithThePageValuesAndAnswersTheRefusal() throws Exception {
+        Answer answer = startFaceCheck();
+        JSONObject config = YtSDKKit.getInstance().getSDKConfig(YtSDKKit.YtSDKKitWorkMode.YT_SDK_WM_ACTION_LIVENESS);
+        assertEquals("app-7", config.getString("app_id"));
+        assertEquals("[1,2]", config.getJSONArray("action_default_seq").toString());
+        assertEquals("http://127.0.0.1:18080/face/result", config.getString("result_api_url"));
+        Intent started = nextStarted();
+        assertEquals(FaceLivenessVerifyActivity.class.getName(), started.getComponent().getClassName());
+
+        runScreen(FaceLivenessVerifyActivity.class, started, R.id.yt_live_detection_preview);
+        idle();
+        assertEquals(0, answer.successes);
+        assertEquals(1, answer.failures.size());
+        assertEquals(4194304, answer.failures.get(0)[0]);
+        assertEquals("识别未完成", answer.failures.get(0)[1]);
+    }
+
+    @Test
+    public void livenessScreenResetsWhileRetriesRemainThenReportsTheFailure() throws Exception {
+        Answer answer = startFaceCheck();
+        YtSDKKit.getInstance().getUIConfig(YtSDKKit.YtSDKKitWorkMode.YT_SDK_WM_ACTION_LIVENESS).put("max_retry_count", 2);
+        int before = ShadowLog.getLogsForTag("YtSDKStats").size();
+        runScreen(FaceLivenessVerifyActivity.class, nextStarted(), R.id.yt_live_detection_preview);
+        idle();
+        // three runs of the engine (two resets), one report
+        assertEquals(3, ShadowLog.getLogsForTag("YtSDKStats").size() - before);
+        assertEquals(1, answer.failures.size());
+        YtSDKKit.getInstance().getUIConfig(YtSDKKit.YtSDKKitWorkMode.YT_SDK_WM_ACTION_LIVENESS).put("max_retry_count", 0);
+    }
+}

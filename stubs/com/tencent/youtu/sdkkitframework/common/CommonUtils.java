@@ -1,0 +1,59 @@
+// Stand-in for the Youtu SDK framework's common helpers (the SDK is not served by any registry).
+package com.tencent.youtu.sdkkitframework.common;
+
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Iterator;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CommonUtils {
+    /**
+     * {"errorcode": code, "errormsg": msg} plus the fields of extra when it is a JSON object (a
+     * server response), or "extrainfo": extra otherwise.
+     */
+    public static String makeMessageJson(int code, String msg, String extra) {
+        JSONObject obj = new JSONObject();
+        try {
+            try {
+                JSONObject extraObj = new JSONObject(extra);
+                Iterator<String> keys = extraObj.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    obj.put(key, extraObj.get(key));
+                }
+            } catch (JSONException | NullPointerException notJson) {
+                obj.put("extrainfo", extra == null ? "" : extra);
+            }
+            obj.put("errorcode", code);
+            obj.put("errormsg", msg);
+        } catch (JSONException e) {
+            YtLogger.e("CommonUtils", e.getMessage());
+        }
+        return obj.toString();
+    }
+
+    /**
+     * The open-API signature: base64(HMAC-SHA1(secretKey, plain) + plain), plain naming app id,
+     * secret id, expiry, time, nonce and user.
+     */
+    public static String getYoutuOpenAppSign(String appId, String secretId, String secretKey, String userId) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        String plain = "a=" + appId + "&k=" + secretId + "&e=" + (now + 3600) + "&t=" + now
+                + "&r=" + Math.abs(new SecureRandom().nextInt()) + "&u=" + (userId == null ? "" : userId);
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(secretKey.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        byte[] hmac = mac.doFinal(plain.getBytes(StandardCharsets.UTF_8));
+        byte[] p = plain.getBytes(StandardCharsets.UTF_8);
+        byte[] all = new byte[hmac.length + p.length];
+        System.arraycopy(hmac, 0, all, 0, hmac.length);
+        System.arraycopy(p, 0, all, hmac.length, p.length);
+        return Base64.encodeToString(all, Base64.NO_WRAP);
+    }
+}
