@@ -11,7 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -19,14 +21,27 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.tencent.youtu.innerdeepdemo.MainActivity;
 import com.tencent.youtu.sdkkit.YtSDKKit;
+import com.tencent.youtu.sdk.ocr.imagerefiner.jni.ImageRefinerNative;
 import com.tencent.youtu.sdkkit.ytlivenessverify.FaceLivenessVerifyActivity;
+import com.tencent.youtu.sdkkit.ytocrverify.OcrDetectActivity;
+import com.tencent.youtu.sdkkit.ytselectimage.SelectPictureActivity;
+import com.tencent.youtu.sdkkitframework.framework.YtFSM;
+import com.tencent.youtu.sdkkitframework.framework.YtSDKKitFramework;
+import com.tencent.youtu.sdkkitframework.ocr.YtImageRefinerSDK;
+import com.tencent.youtu.sdkkitframework.viid.NetOcrReqResultState;
+import com.tencent.youtu.sdkkitframework.viid.OcrVideoIdentState;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -210,5 +225,123 @@ public class FaceDetectionTest {
         assertEquals(3, ShadowLog.getLogsForTag("YtSDKStats").size() - before);
         assertEquals(1, answer.failures.size());
         YtSDKKit.getInstance().getUIConfig(YtSDKKit.YtSDKKitWorkMode.YT_SDK_WM_ACTION_LIVENESS).put("max_retry_count", 0);
+    }
+
+    @Test
+    public void cardButtonsSetTheOcrTypeAndTheOcrScreenEndsInTheFailureDialog() throws Exception {
+        ActivityController<MainActivity> demo = openDemo();
+        Object[][] cases = {{R.id.ocrbankcardBtn, "creditcard", R.drawable.yt_creditcard_front_border_red},
+                {R.id.ocridcardBtn, "idcard", R.drawable.yt_idcard_front_border_red}};
+        for (Object[] c : cases) {
+            demo.get().findViewById((Integer) c[0]).performClick();
+            assertEquals(c[1], YtSDKKit.getInstance().getSDKConfig(YtSDKKit.YtSDKKitWorkMode.YT_SDK_WM_OCR).getString("ocrtype"));
+            Intent started = nextStarted();
+            assertEquals(OcrDetectActivity.class.getName(), started.getComponent().getClassName());
+            ActivityController<OcrDetectActivity> screen = runScreen(OcrDetectActivity.class, started, R.id.yt_ocr_surfaceview);
+            idle();
+            ImageView prompt = screen.get().findViewById(R.id.yt_ocr_prompt_imageview);
+            assertEquals(c[2], shadowOf(prompt.getDrawable()).getCreatedFromResId());
+            assertTrue(screen.get().isFinishing());
+            assertEquals("识别未完成", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            demo.pause().resume();
+        }
+    }
+
+    @Test
+    public void viidButtonsLoadTheVideoStatesAndEndInTheirInitFailure() throws Exception {
+        ActivityController<MainActivity> demo = openDemo();
+        Object[][] cases = {{R.id.ocrviidBtn, "hkcard18"}, {R.id.ocrviidBtn2, "hkcard03"}};
+        for (Object[] c : cases) {
+            demo.get().findViewById((Integer) c[0]).performClick();
+            assertEquals(c[1], YtSDKKit.getInstance().getSDKConfig(YtSDKKit.YtSDKKitWorkMode.YT_SDK_WM_OCR_VIID).getString("ocrtype"));
+            ActivityController<OcrDetectActivity> screen = runScreen(OcrDetectActivity.class, nextStarted(), R.id.yt_ocr_surfaceview);
+            assertTrue(YtFSM.getInstance().getStateByName("OcrVideoIdentState") instanceof OcrVideoIdentState);
+            assertTrue(YtFSM.getInstance().getStateByName("NetOcrReqResultState") instanceof NetOcrReqResultState);
+            idle();
+            assertTrue(screen.get().isFinishing());
+            // OcrVideoIdentState reports the refused engine init as 3145728, the parameter error
+            assertEquals("参数错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            demo.pause().resume();
+        }
+    }
+
+    @Test
+    public void selectPictureMakesTheChosenPictureTheComparisonImage() throws Exception {
+        MainActivity.previousSelectImage = null;
+        ActivityController<MainActivity> demo = openDemo();
+        demo.get().findViewById(R.id.selectPictureBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent started = nextStarted();
+        assertEquals(SelectPictureActivity.class.getName(), started.getComponent().getClassName());
+        SelectPictureActivity picker = Robolectric.buildActivity(SelectPictureActivity.class, started).setup().get();
+        Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+
+        File picture = new File(app.getCacheDir(), "face.png");
+        try (InputStream in = app.getResources().openRawResource(R.drawable.yt_flash_light_on);
+             FileOutputStream out = new FileOutputStream(picture)) {
+            byte[] buf = new byte[1024];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        }
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertNotNull(MainActivity.previousSelectImage);
+        assertEquals(16, MainActivity.previousSelectImage.getWidth());
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void imageRefinerChecksItsParametersAndReturnsTheEngineRefusal() {
+        YtImageRefinerSDK refiner = YtImageRefinerSDK.getInstance();
+        assertEquals(ImageRefinerNative.NOT_AUTHORIZED, refiner.init(app.getFilesDir().getPath()));
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        assertEquals(YtImageRefinerSDK.ErrorCode.PARAM_ERROR,
+                refiner.detectFrame(frame, 640, 480, new double[2], new int[8], 0, 0).errCode);
+        assertEquals(YtImageRefinerSDK.ErrorCode.PARAM_ERROR,
+                refiner.detectFrame(frame, 640, 480, new double[1], new int[4], 0, 0).errCode);
+        assertEquals(YtImageRefinerSDK.ErrorCode.NATIVE_ERROR | ImageRefinerNative.NOT_AUTHORIZED,
+                refiner.detectFrame(frame, 640, 480, new double[1], new int[8], 0, 0).errCode);
+        assertEquals(ImageRefinerNative.NOT_AUTHORIZED, refiner.deInit());
+    }
+
+    @Test
+    public void netOcrResultStateNeedsSecretIdAndKeyBeforeItRequests() throws Exception {
+        for (String missing : new String[]{"secret_id", "secret_key", null}) {
+            JSONObject config = new JSONObject("{\"app_id\":\"a1\",\"secret_id\":\"sid\",\"secret_key\":\"skey\","
+                    + "\"ocrtype\":\"hkcard18\",\"hkcard18\":{\"result_api_url\":\"http://127.0.0.1:18080/ocr\"}}");
+            if (missing != null) {
+                config.remove(missing);
+            }
+            final List<HashMap<String, Object>> events = new ArrayList<>();
+            final List<String> requests = new ArrayList<>();
+            YtSDKKitFramework.YtSDKPlatformContext context = new YtSDKKitFramework.YtSDKPlatformContext();
+            context.currentAppContext = app;
+            YtSDKKitFramework.getInstance().init(context, config, YtSDKKitFramework.YtSDKKitFrameworkWorkMode.YT_FW_OCR_VIID_TYPE,
+                    Collections.singletonList("NetOcrReqResultState"), new YtSDKKitFramework.IYtSDKKitFrameworkEventListener() {
+                        @Override
+                        public void onFrameworkEvent(HashMap<String, Object> eventDict) {
+                            if (eventDict.containsKey("process_action")) {
+                                events.add(eventDict);
+                            }
+                        }
+
+                        @Override
+                        public void onNetworkRequestEvent(String url, String data, HashMap<String, String> headers,
+                                                          YtSDKKitFramework.IYtSDKKitNetResponseParser parser) {
+                            requests.add(url + " " + headers.containsKey("Authorization"));
+                        }
+                    });
+            YtSDKKitFramework.getInstance().deInit();
+            if (missing != null) {
+                assertEquals(missing, 3145729, events.get(0).get("error_code"));
+                assertTrue(missing, requests.isEmpty());
+            } else {
+                assertTrue(events.isEmpty());
+                assertEquals(Collections.singletonList("http://127.0.0.1:18080/ocr true"), requests);
+            }
+        }
     }
 }

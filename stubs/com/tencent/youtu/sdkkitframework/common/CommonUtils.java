@@ -1,6 +1,7 @@
 // Stand-in for the Youtu SDK framework's common helpers (the SDK is not served by any registry).
 package com.tencent.youtu.sdkkitframework.common;
 
+import android.text.TextUtils;
 import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
@@ -44,6 +45,9 @@ public class CommonUtils {
      * secret id, expiry, time, nonce and user.
      */
     public static String getYoutuOpenAppSign(String appId, String secretId, String secretKey, String userId) throws Exception {
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(secretId) || TextUtils.isEmpty(secretKey)) {
+            throw new IllegalArgumentException("app id, secret id and secret key are needed to sign");
+        }
         long now = System.currentTimeMillis() / 1000;
         String plain = "a=" + appId + "&k=" + secretId + "&e=" + (now + 3600) + "&t=" + now
                 + "&r=" + Math.abs(new SecureRandom().nextInt()) + "&u=" + (userId == null ? "" : userId);
