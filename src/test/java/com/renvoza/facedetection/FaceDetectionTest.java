@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -56,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,17 @@ public class FaceDetectionTest {
 
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The message of the demo's last failure dialog (other screens' dialogs may come after it). */
+    private static String failureDialogMessage() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && "识别失败".equals(String.valueOf(shadowOf((AlertDialog) shown.get(i)).getTitle()))) {
+                return shadowOf((AlertDialog) shown.get(i)).getMessage().toString();
+            }
+        }
+        return null;
     }
 
     private static void idle() {
@@ -165,9 +178,7 @@ public class FaceDetectionTest {
                 new Intent(app, FaceLivenessVerifyActivity.class), R.id.yt_live_detection_preview);
         idle();
         assertTrue(screen.get().isFinishing());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("识别未完成", shadowOf(dialog).getMessage().toString());
-        assertEquals("识别失败", shadowOf(dialog).getTitle().toString());
+        assertEquals("识别未完成", failureDialogMessage());
     }
 
     /** What the page's actionLiveness handler receives, as CTJSBridge builds it from the page's JSON. */
@@ -224,7 +235,6 @@ public class FaceDetectionTest {
         // three runs of the engine (two resets), one report
         assertEquals(3, ShadowLog.getLogsForTag("YtSDKStats").size() - before);
         assertEquals(1, answer.failures.size());
-        YtSDKKit.getInstance().getUIConfig(YtSDKKit.YtSDKKitWorkMode.YT_SDK_WM_ACTION_LIVENESS).put("max_retry_count", 0);
     }
 
     @Test
@@ -242,7 +252,7 @@ public class FaceDetectionTest {
             ImageView prompt = screen.get().findViewById(R.id.yt_ocr_prompt_imageview);
             assertEquals(c[2], shadowOf(prompt.getDrawable()).getCreatedFromResId());
             assertTrue(screen.get().isFinishing());
-            assertEquals("识别未完成", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals("识别未完成", failureDialogMessage());
             demo.pause().resume();
         }
     }
@@ -260,7 +270,7 @@ public class FaceDetectionTest {
             idle();
             assertTrue(screen.get().isFinishing());
             // OcrVideoIdentState reports the refused engine init as 3145728, the parameter error
-            assertEquals("参数错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals("参数错误", failureDialogMessage());
             demo.pause().resume();
         }
     }
