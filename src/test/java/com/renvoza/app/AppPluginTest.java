@@ -103,9 +103,9 @@ public class AppPluginTest {
         byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 0x00, 0x11, (byte) 0xFF, (byte) 0xD9};
         String base64 = "data:image/jpeg;base64," + Base64.encodeToString(jpeg, Base64.NO_WRAP);
         ShadowContentResolver resolver = shadowOf(host.activity.getContentResolver());
-        resolver.setNextDatabaseIdForInserts(7);
         ByteArrayOutputStream written = new ByteArrayOutputStream();
-        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"), written);
+        // the first row of Robolectric's media store
+        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), written);
 
         String id = host.exec("AppPlugin", "saveImageByBase64", "[\"" + base64 + "\"]");
         assertEquals("", host.answers());
