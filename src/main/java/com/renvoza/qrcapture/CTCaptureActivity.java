@@ -15,13 +15,12 @@ import java.util.List;
 /**
  * The QR scan screen: zxing's capture screen, which decodes one code and returns it as the
  * activity result. When the host cannot receive that result (CTCaptureEnhanceProxy's
- * ifOnResultIsInable), the screen hands it to the proxy's listener itself as it closes.
+ * ifOnResultIsInable), the screen hands it to the proxy's listener itself when it closes.
  */
 public class CTCaptureActivity extends CaptureActivity {
-    static final String CANCELLED = "scan cancelled";
+    private static final String CANCELLED = "scan cancelled";
 
     private String contents;
-    private boolean handedOn;
 
     public static void startIntent(Activity activity) {
         new IntentIntegrator(activity)
@@ -58,16 +57,16 @@ public class CTCaptureActivity extends CaptureActivity {
     }
 
     @Override
-    public void finish() {
+    protected void onDestroy() {
+        super.onDestroy();
         CTCaptureEnhanceProxy proxy = CTCaptureEnhanceProxy.with();
-        if (!handedOn && proxy.ifOnResultIsInable && proxy.getProxyListener() != null) {
-            handedOn = true;
+        // Not when the screen is only recreated (rotation): the scan goes on in the new one.
+        if (isFinishing() && proxy.ifOnResultIsInable && proxy.getProxyListener() != null) {
             if (contents != null) {
                 proxy.getProxyListener().onSuccess(contents);
             } else {
                 proxy.getProxyListener().onError(CANCELLED);
             }
         }
-        super.finish();
     }
 }
