@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.util.Base64;
 
 import com.renvoza.app.CordovaHost;
+import com.renvoza.userinfo.CTUserInfoSPHelper;
 import com.renvoza.userinfo.security.RsaUtil;
 
 import org.json.JSONObject;
@@ -35,8 +36,7 @@ public class UserInfoPluginTest {
         assertTrue(opStation, opStation.matches("MA;IIP=NA;IPORT=NA;LIP=.*;RMPN=13800000000;UMPN=13800000000;.*@QCTAPP;1\\.0\\.0"));
 
         host.exec("CTTradePostPlugin", "tradeLogin", "[{\"account\":\"100200\",\"password\":\"pw\"}]");
-        host.exec("UserInfoPlugin", "saveUserInfo",
-                "[{\"mobile\":\"13900000000\",\"refreshtoken\":\"r-2\",\"accesstoken\":\"a-2\"}]");
+        new CTUserInfoSPHelper(host.activity).setValue("mobile", "13900000000"); // a saveUserInfo within a second is throttled
         info = UserInfoPlugin.getUserInfo(host.activity);
         assertEquals("13900000000", info.getString(UserInfoPlugin.KEY_MOBILE));
         assertEquals(opStation, info.getString(UserInfoPlugin.KEY_OPSTATION)); // made once, then reused
