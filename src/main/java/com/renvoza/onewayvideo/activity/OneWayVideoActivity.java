@@ -505,6 +505,10 @@ public class OneWayVideoActivity extends BaseActivity implements ZegoSdk.ZegoSdk
     protected void initView() {
         super.initView();
         findViews();
+        // initData has already finished the screen when the JSON could not be parsed.
+        if (mOneWayVideoBean == null) {
+            return;
+        }
         setupViews();
         setOnClickListeners();
     }

@@ -34,13 +34,18 @@ public class OneWayVideoBean {
     }
 
     /**
-     * Null or empty text throws NullPointerException instead of being parsed. Sections missing
-     * from the JSON are created empty by the getters above, so those getters never return null.
+     * Null, empty or unparsable text throws NullPointerException instead of being parsed. Sections
+     * missing from the JSON are created empty by the getters above, so those getters never return
+     * null.
      */
     public static OneWayVideoBean parse(String jsonText) throws NullPointerException {
         if (TextUtils.isEmpty(jsonText)) {
             throw new NullPointerException();
         }
-        return GsonUtil.fromJson2Object(jsonText, OneWayVideoBean.class);
+        OneWayVideoBean bean = GsonUtil.fromJson2Object(jsonText, OneWayVideoBean.class);
+        if (bean == null) {
+            throw new NullPointerException();
+        }
+        return bean;
     }
 }

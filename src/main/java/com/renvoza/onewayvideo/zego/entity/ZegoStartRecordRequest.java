@@ -34,7 +34,7 @@ public class ZegoStartRecordRequest {
     }
 
     public static Request create(boolean isRecordVideo, int outW, int outH, int outFps, String roomID, String streamID) {
-        String url = "https://recorder.example:50004/recorder/start";
+        String url = System.getProperty("onewayvideo.recorder", "https://recorder.example:50004") + "/recorder/start";
         String json = new Bean(isRecordVideo, outW, outH, outFps, roomID, streamID).toJson();
         RequestBody body = RequestBody.create(json, MediaType.parse("application/json"));
         return new Request.Builder()

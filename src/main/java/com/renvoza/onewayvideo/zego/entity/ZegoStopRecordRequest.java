@@ -20,7 +20,7 @@ public class ZegoStopRecordRequest {
     }
 
     public static Request create(String recordID, String roomID) {
-        String url = "https://recorder.example:50004/recorder/stop";
+        String url = System.getProperty("onewayvideo.recorder", "https://recorder.example:50004") + "/recorder/stop";
         String json = new Bean(recordID, roomID).toJson();
         return new Request.Builder()
                 .url(url)

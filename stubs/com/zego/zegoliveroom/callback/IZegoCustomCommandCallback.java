@@ -1,0 +1,6 @@
+// Stand-in for the Zego streaming SDK (not served by any registry): a plain stand-in, see README.
+package com.zego.zegoliveroom.callback;
+
+public interface IZegoCustomCommandCallback {
+    void onSendCustomCommand(int errorCode, String roomId);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Zego streaming SDK (not served by any registry): a plain stand-in, see README.
+package com.zego.zegoliveroom.entity;
+
+public class ZegoUser {
+    public String userID;
+    public String userName;
+}
