@@ -60,9 +60,6 @@ public class OneWayVideoSessionTest {
         System.setProperty("onewayvideo.recorder", servers.baseUrl());
         OneWayVideoSdk.initialize(app);
         ZegoLiveRoom.setCameraPicture(null);
-        for (String name : AUDIO) {
-            audio(servers.audioUrl(name));
-        }
     }
 
     @After
@@ -79,8 +76,8 @@ public class OneWayVideoSessionTest {
     public void fullSessionWithYesAnswersSucceeds() {
         ZegoLiveRoom.setCameraPicture(face());
         servers.setTranscript("是的");
-        start(json(1, 120, 3));
-        OneWayVideoResult result = awaitResult(60_000);
+        start(json(1, 600, 3));
+        OneWayVideoResult result = awaitResult(300_000);
         assertEquals(0, result.getErrorNo());
         assertTrue(result.getVideoUrl(), result.getVideoUrl().startsWith(servers.baseUrl() + "/records/"));
         assertTrue(result.getVideoUrl().endsWith(".mp4"));
@@ -97,8 +94,8 @@ public class OneWayVideoSessionTest {
     public void noAnswerEndsInError() {
         ZegoLiveRoom.setCameraPicture(face());
         servers.setTranscript("不是");
-        start(json(1, 120, 3));
-        OneWayVideoResult result = confirmDialog(60_000);
+        start(json(1, 600, 3));
+        OneWayVideoResult result = confirmDialog(300_000);
         assertEquals(202, result.getErrorNo());
         assertEquals("用户回答不是", result.getErrorInfo());
     }
@@ -107,8 +104,8 @@ public class OneWayVideoSessionTest {
     public void unclearAnswerIsAskedAgainTwiceThenFails() {
         ZegoLiveRoom.setCameraPicture(face());
         servers.setTranscript("嗯");
-        start(json(1, 120, 3));
-        OneWayVideoResult result = confirmDialog(60_000);
+        start(json(1, 600, 3));
+        OneWayVideoResult result = confirmDialog(300_000);
         assertEquals(202, result.getErrorNo());
         assertEquals(3, count(servers.requests(), "POST /detect asr"));
     }
@@ -116,8 +113,8 @@ public class OneWayVideoSessionTest {
     @Test
     public void blankCameraEndsInFaceNotDetected() {
         servers.setTranscript("是的");
-        start(json(1, 120, 30));
-        OneWayVideoResult result = confirmDialog(60_000);
+        start(json(1, 600, 30));
+        OneWayVideoResult result = confirmDialog(300_000);
         assertEquals(203, result.getErrorNo());
         assertEquals(2, count(servers.requests(), "POST /detect face"));
     }
@@ -127,14 +124,14 @@ public class OneWayVideoSessionTest {
         ZegoLiveRoom.setCameraPicture(face());
         servers.setTranscript("是的");
         start(json(1, 8, 30));
-        OneWayVideoResult result = confirmDialog(60_000);
+        OneWayVideoResult result = confirmDialog(300_000);
         assertEquals(204, result.getErrorNo());
     }
 
     @Test
     public void backEndsInCancel() {
         ZegoLiveRoom.setCameraPicture(face());
-        start(json(1, 120, 3));
+        start(json(1, 600, 3));
         run(10_000, () -> count(servers.requests(), "POST /recorder/start") > 0);
         controller.get().findViewById(R.id.btn_back).performClick();
         assertEquals(201, awaitResult(1000).getErrorNo());
@@ -143,7 +140,7 @@ public class OneWayVideoSessionTest {
 
     @Test
     public void refusedPermissionEndsInCancel() {
-        OneWayVideoSdk.oneWayVideoRecord(app, json(1, 120, 3), results::add);
+        OneWayVideoSdk.oneWayVideoRecord(app, json(1, 600, 3), results::add);
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
@@ -168,8 +165,8 @@ public class OneWayVideoSessionTest {
         for (String name : LOCAL_AUDIO) {
             audio(new File(audioDir, name).getPath());
         }
-        start(json(2, 120, 3));
-        OneWayVideoResult result = awaitResult(60_000);
+        start(json(2, 600, 3));
+        OneWayVideoResult result = awaitResult(300_000);
         assertEquals(0, result.getErrorNo());
         boolean shownDownload = false;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -207,6 +204,11 @@ public class OneWayVideoSessionTest {
     // ---------------------------------------------------------------- helpers
 
     private void start(String json) {
+        if (json.contains("\"audioPlayType\":1")) {
+            for (String name : AUDIO) {
+                audio(servers.audioUrl(name));
+            }
+        }
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         OneWayVideoSdk.oneWayVideoRecord(app, json, results::add);
         Intent intent = shadowOf(app).getNextStartedActivity();

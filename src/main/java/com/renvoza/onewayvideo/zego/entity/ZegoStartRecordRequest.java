@@ -34,6 +34,7 @@ public class ZegoStartRecordRequest {
     }
 
     public static Request create(boolean isRecordVideo, int outW, int outH, int outFps, String roomID, String streamID) {
+        // The system property onewayvideo.recorder points the recorder at another address (a local one in tests).
         String url = System.getProperty("onewayvideo.recorder", "https://recorder.example:50004") + "/recorder/start";
         String json = new Bean(isRecordVideo, outW, outH, outFps, roomID, streamID).toJson();
         RequestBody body = RequestBody.create(json, MediaType.parse("application/json"));
