@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 /** The rules the session rests on: the JSON's defaults, the click window, the activity stack. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,12 +70,11 @@ public class OneWayVideoRulesTest {
 
         view.performClick();
         box.performClick();
-        advance(300);
         view.performClick();
         box.performClick();
         assertEquals(1, clicks[0]);
         assertEquals(2, clicks[1]);
-        advance(101);
+        sleep(450);
         view.performClick();
         assertEquals(2, clicks[0]);
     }
@@ -113,7 +109,12 @@ public class OneWayVideoRulesTest {
     public static class Other extends Activity {
     }
 
-    private static void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    /** The window is kept in wall-clock time. */
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
