@@ -13,11 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test
-    public void startOpensTheWebViewWithEveryConfiguredPlugin() {
+    public void startOpensTheWebViewWithEveryConfiguredPlugin() throws Exception {
         CordovaHost host = new CordovaHost();
         SystemWebView view = (SystemWebView) host.webView().getView();
         assertEquals("file:///android_asset/www/index.html", host.webView().getUrl());
         assertNotNull(view.getParent());
+        host.activity.getAssets().open("www/cordova.js").close(); // the page's bridge script ships with it
         assertFalse(host.plugins().getPluginEntries().isEmpty());
         for (PluginEntry entry : host.plugins().getPluginEntries()) {
             assertNotNull(entry.service, host.plugins().getPlugin(entry.service));
