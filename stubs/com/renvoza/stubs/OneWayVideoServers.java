@@ -36,6 +36,7 @@ public final class OneWayVideoServers {
 
     private final HttpServer server;
     private final Map<String, String> recordings = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> audioFiles = new ConcurrentHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private volatile String transcript;
 
@@ -69,6 +70,11 @@ public final class OneWayVideoServers {
     /** asrUrl: answer recognition and face check */
     public String asrUrl() {
         return baseUrl() + "/detect";
+    }
+
+    /** Serves the file under /audio/name. */
+    public void putAudio(String name, byte[] file) {
+        audioFiles.put(name, file);
     }
 
     /** An audio file of the offline mode (or, for the platform player, of the online mode). */
@@ -165,32 +171,14 @@ public final class OneWayVideoServers {
         sendJson(exchange, answer);
     }
 
-    /** A short silent WAV under any name. */
+    /** An audio file that the run has put (putAudio); 404 for any other name. */
     private void audio(HttpExchange exchange) throws IOException {
         log(exchange, "");
-        int samples = 1600;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write("RIFF".getBytes(StandardCharsets.US_ASCII));
-        le(out, 36 + samples, 4);
-        out.write("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));
-        le(out, 16, 4);
-        le(out, 1, 2);          // PCM
-        le(out, 1, 2);          // mono
-        le(out, 8000, 4);       // sample rate
-        le(out, 8000, 4);       // byte rate
-        le(out, 1, 2);          // block align
-        le(out, 8, 2);          // bits per sample
-        out.write("data".getBytes(StandardCharsets.US_ASCII));
-        le(out, samples, 4);
-        for (int i = 0; i < samples; i++) {
-            out.write(128);
-        }
-        send(exchange, 200, "audio/wav", out.toByteArray());
-    }
-
-    private static void le(ByteArrayOutputStream out, int value, int bytes) {
-        for (int i = 0; i < bytes; i++) {
-            out.write(value >> (8 * i) & 0xFF);
+        byte[] file = audioFiles.get(exchange.getRequestURI().getPath().substring("/audio/".length()));
+        if (file == null) {
+            send(exchange, 404, "text/plain", new byte[0]);
+        } else {
+            send(exchange, 200, "audio/mpeg", file);
         }
     }
 

@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.hjq.permissions.PermissionActivity;
 import com.renvoza.onewayvideo.OneWayVideoSdk.OneWayVideoResult;
@@ -57,6 +58,9 @@ public class OneWayVideoSessionTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         servers = OneWayVideoServers.start();
+        for (String name : AUDIO) {
+            servers.putAudio(name, ("ID3 " + name).getBytes());
+        }
         System.setProperty("onewayvideo.recorder", servers.baseUrl());
         OneWayVideoSdk.initialize(app);
         ZegoLiveRoom.setCameraPicture(null);
@@ -77,6 +81,8 @@ public class OneWayVideoSessionTest {
         ZegoLiveRoom.setCameraPicture(face());
         servers.setTranscript("是的");
         start(json(1, 600, 3));
+        TextView subtitle = controller.get().findViewById(R.id.tv_question);
+        run(300_000, () -> "请确认本人操作".contentEquals(subtitle.getText()) && subtitle.isShown());
         OneWayVideoResult result = awaitResult(300_000);
         assertEquals(0, result.getErrorNo());
         assertTrue(result.getVideoUrl(), result.getVideoUrl().startsWith(servers.baseUrl() + "/records/"));

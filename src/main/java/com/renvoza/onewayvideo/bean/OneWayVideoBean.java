@@ -34,9 +34,8 @@ public class OneWayVideoBean {
     }
 
     /**
-     * Null, empty or unparsable text throws NullPointerException instead of being parsed. Sections
-     * missing from the JSON are created empty by the getters above, so those getters never return
-     * null.
+     * Null, empty or unparsable text throws NullPointerException instead of being parsed. Sections missing
+     * from the JSON are created empty by the getters above, so those getters never return null.
      */
     public static OneWayVideoBean parse(String jsonText) throws NullPointerException {
         if (TextUtils.isEmpty(jsonText)) {

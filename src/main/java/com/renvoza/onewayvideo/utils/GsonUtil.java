@@ -1,6 +1,7 @@
 package com.renvoza.onewayvideo.utils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.JsonParseException;
 
 /**
@@ -20,7 +21,14 @@ public class GsonUtil {
         }
     }
 
+    /**
+     * An object that Gson can't read field by field (an OkHttp Response, say) gives its own text.
+     */
     public static String toJson(Object object) {
-        return GSON.toJson(object);
+        try {
+            return GSON.toJson(object);
+        } catch (JsonIOException e) {
+            return String.valueOf(object);
+        }
     }
 }
