@@ -23,8 +23,4 @@ public class YTCommonInterface {
     public static int getAuthResult() {
         return authResult;
     }
-
-    public static boolean isAuthAccepted() {
-        return authResult == 0;
-    }
 }

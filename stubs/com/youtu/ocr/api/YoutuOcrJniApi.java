@@ -1,9 +1,9 @@
 // Stand-in for the Youtu video OCR native engine (not served by any registry). It does no
-// detection: without an accepted licence (YTCommonInterface refuses here) it refuses every call.
+// detection and no licence is accepted here (YTCommonInterface refuses), so it refuses every call.
 package com.youtu.ocr.api;
 
 public class YoutuOcrJniApi {
-    /** The answer of every engine call: no accepted licence (or, with one, no native engine here). */
+    /** The answer of every engine call: no licence is accepted here. */
     public static final int REFUSED = -1;
 
     public static int init_model(byte[] modelDir, int cardType, int threads) {

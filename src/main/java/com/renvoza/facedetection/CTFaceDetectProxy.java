@@ -36,7 +36,6 @@ public class CTFaceDetectProxy {
      * Loads the SDK and UI configuration from the app's assets and runs the SDK's licence check.
      */
     public void init(Context context) {
-        FileUtils.loadLibrary("YTCommonLiveness");
         StringBuilder sdkConfig = FileUtils.readAssetFile(context, "configs/YtSDKSettings.json");
         StringBuilder uiConfig = FileUtils.readAssetFile(context, "configs/YtSDKUIConfig.json");
         YtSDKKit.getInstance().initWithConfig(sdkConfig.toString(), uiConfig.toString());
@@ -62,7 +61,6 @@ public class CTFaceDetectProxy {
         } catch (JSONException e) {
             Log.e(TAG, e.getLocalizedMessage());
         }
-        YtSDKKit.getInstance().setSDKConfig(mode, config);
         YtSDKKit.getInstance().startProcesssWith(context, mode, listener);
     }
 }

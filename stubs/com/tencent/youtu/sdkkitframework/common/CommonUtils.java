@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.Iterator;
 
 import javax.crypto.Mac;
@@ -41,23 +40,17 @@ public class CommonUtils {
     }
 
     /**
-     * The open-API signature: base64(HMAC-SHA1(secretKey, plain) + plain), plain naming app id,
-     * secret id, expiry, time, nonce and user.
+     * A signed authorisation text for the cloud request: "appId:secretId:userId:time:" followed by
+     * the Base64 HMAC-SHA1 of that text under the secret key.
      */
     public static String getYoutuOpenAppSign(String appId, String secretId, String secretKey, String userId) throws Exception {
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(secretId) || TextUtils.isEmpty(secretKey)) {
             throw new IllegalArgumentException("app id, secret id and secret key are needed to sign");
         }
-        long now = System.currentTimeMillis() / 1000;
-        String plain = "a=" + appId + "&k=" + secretId + "&e=" + (now + 3600) + "&t=" + now
-                + "&r=" + Math.abs(new SecureRandom().nextInt()) + "&u=" + (userId == null ? "" : userId);
+        String plain = appId + ":" + secretId + ":" + (userId == null ? "" : userId) + ":"
+                + System.currentTimeMillis() / 1000 + ":";
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec(secretKey.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-        byte[] hmac = mac.doFinal(plain.getBytes(StandardCharsets.UTF_8));
-        byte[] p = plain.getBytes(StandardCharsets.UTF_8);
-        byte[] all = new byte[hmac.length + p.length];
-        System.arraycopy(hmac, 0, all, 0, hmac.length);
-        System.arraycopy(p, 0, all, hmac.length, p.length);
-        return Base64.encodeToString(all, Base64.NO_WRAP);
+        return plain + Base64.encodeToString(mac.doFinal(plain.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
     }
 }

@@ -13,12 +13,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
 
 public class YtVideoEncoder {
-    public interface IYtVideoEncoderListener {
-        void onEncodingFinished(File output);
-    }
-
     private static final String TAG = "YtVideoEncoder";
-    private final IYtVideoEncoderListener listener;
     private final ArrayDeque<YuvImage> frames = new ArrayDeque<>();
     private MediaCodec codec;
     private MediaMuxer muxer;
@@ -28,8 +23,8 @@ public class YtVideoEncoder {
     private long frameIndex;
     private boolean started;
 
-    public YtVideoEncoder(IYtVideoEncoderListener listener, boolean unused) {
-        this.listener = listener;
+    /** The project passes no listener (null); the flag is not used here. */
+    public YtVideoEncoder(Object listener, boolean unused) {
     }
 
     public boolean isEncodingStarted() {
@@ -96,9 +91,6 @@ public class YtVideoEncoder {
             drain(true);
         }
         release();
-        if (listener != null) {
-            listener.onEncodingFinished(output);
-        }
     }
 
     /** Stops without finishing the file, which is deleted. */

@@ -1,6 +1,6 @@
 // Stand-in for the Youtu detection engines' states (the SDK and its native engines are not served
-// by any registry). It does no detection: without an accepted licence (YTCommonInterface refuses
-// here) entering it reports a failed process and moves to the idle state.
+// by any registry). It does no detection and no licence is accepted here (YTCommonInterface
+// refuses): entering it reports a failed process and moves to the idle state.
 package com.tencent.youtu.sdkkitframework.framework;
 
 import com.tencent.youtu.liveness.YTCommonInterface;
@@ -15,9 +15,6 @@ public class LicenceGateState extends YtFSMBaseState {
     @Override
     public void enter() {
         super.enter();
-        if (YTCommonInterface.isAuthAccepted()) {
-            return;
-        }
         String detail = "licence not accepted (" + YTCommonInterface.getAuthResult() + ")";
         YtSDKStats.getInstance().reportError(ERROR_CODE, detail);
         HashMap<String, Object> event = new HashMap<>();

@@ -18,10 +18,12 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.renvoza.app.CordovaHost;
 import com.renvoza.facedetection.R;
 import com.renvoza.onewayvideo.activity.OneWayVideoActivity;
+import com.tencent.youtu.sdkkit.YtSDKKit;
 import com.tencent.youtu.sdkkit.ytlivenessverify.FaceLivenessVerifyActivity;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,10 +104,14 @@ public class InAppBrowserTest {
     }
 
     @Test
-    public void actionLivenessAnswersTheSdkResult() {
+    public void actionLivenessAnswersTheSdkResult() throws Exception {
         String answer = call("actionLiveness",
                 "{\"appid\":\"a1\",\"actionDefaultSeq\":[1,2],\"timeoutCountdown\":\"5000\",\"resultApiUrl\":\"http://127.0.0.1:18080/r\"}");
         assertEquals(null, answer);
+        JSONObject config = YtSDKKit.getInstance().getSDKConfig(YtSDKKit.YtSDKKitWorkMode.YT_SDK_WM_ACTION_LIVENESS);
+        assertEquals("a1", config.getString("app_id"));
+        assertEquals("[1,2]", config.getJSONArray("action_default_seq").toString());
+        assertEquals("http://127.0.0.1:18080/r", config.getString("result_api_url"));
         // the SDK's liveness screen opens on the front camera and its preview surface appears, as on the device
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
