@@ -68,7 +68,7 @@ public class GeTuiPluginTest {
         runNextService();
         assertTrue(ShadowLog.getLogsForTag("TAG").toString().contains("clientId = " + PushManager.getInstance().getClientid(app)));
         assertTrue(call("getClientId", "[]").contains("[\"" + PushManager.getInstance().getClientid(app) + "\"]"));
-        assertTrue(call("getVersion", "[]").contains("[\"standin-1.0\"]"));
+        assertTrue(call("getVersion", "[]").contains("[\"" + PushManager.getInstance().getVersion(app) + "\"]"));
     }
 
     @Test
