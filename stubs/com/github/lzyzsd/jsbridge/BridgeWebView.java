@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.json.JSONObject;
 
@@ -33,6 +34,7 @@ public class BridgeWebView extends WebView {
     public BridgeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getSettings().setJavaScriptEnabled(true);
+        setWebViewClient(new WebViewClient()); // the page's links open in this view, not in a browser
         addJavascriptInterface(this, JS_OBJECT);
     }
 

@@ -67,6 +67,8 @@ public class CTCaptureActivity extends CaptureActivity {
             } else {
                 proxy.getProxyListener().onError(CANCELLED);
             }
+            // The flag covers the scan that set it; a host's later scan gets its result from onActivityResult.
+            proxy.ifOnResultIsInable = false;
         }
     }
 }

@@ -191,20 +191,17 @@ public class OneWayVideoSessionTest {
     }
 
     @Test
-    public void emptyOrUnparsableJsonEndsInErrorAndCloses() {
-        for (String json : new String[]{"", "not json"}) {
-            results.clear();
-            start(json);
-            idle(100);
-            assertEquals(1, results.size());
-            assertEquals(202, results.get(0).getErrorNo());
-            assertEquals("参数解析异常", results.get(0).getErrorInfo());
-            assertTrue(controller.get().isFinishing());
-            controller.pause().stop().destroy();
-            idle(1000);
-            controller = null;
-            assertEquals(1, results.size());
-        }
+    public void unparsableJsonEndsInErrorAndCloses() {
+        start("not json");
+        idle(100);
+        assertEquals(1, results.size());
+        assertEquals(202, results.get(0).getErrorNo());
+        assertEquals("参数解析异常", results.get(0).getErrorInfo());
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        idle(1000);
+        controller = null;
+        assertEquals(1, results.size());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -14,7 +14,6 @@ import org.json.JSONException;
  */
 public class InAppBrowser extends CordovaPlugin {
     private FullScreenDialog dialog;
-    private BridgeWebView inAppWebView;
 
     @Override
     public boolean execute(String action, CordovaArgs args, final CallbackContext callbackContext) throws JSONException {
@@ -37,7 +36,7 @@ public class InAppBrowser extends CordovaPlugin {
     private void showWebPage(String url) {
         Activity activity = cordova.getActivity();
         closeDialog();
-        inAppWebView = new BridgeWebView(activity);
+        BridgeWebView inAppWebView = new BridgeWebView(activity);
         CTJSBridge.init(activity);
         CTJSBridge.register(inAppWebView, this);
         dialog = new FullScreenDialog(activity);

@@ -97,7 +97,6 @@ public class CTCapturePluginTest {
         CordovaHost host = new CordovaHost();
         final String[] got = new String[1];
         CTCaptureEnhanceProxy proxy = CTCaptureEnhanceProxy.with();
-        proxy.ifOnResultIsInable = false;
         Intent intent = proxy.getQrCaptureIntent(host.activity, new CTCaptureEnhanceProxy.CTCaptureProxyListener() {
             @Override
             public void onSuccess(String qrContent) {

@@ -72,6 +72,13 @@ public class InAppBrowserTest {
         assertEquals(PAGE, shadowOf(page).getLastLoadedUrl());
         call("closePage", "");
         assertFalse(dialog.isShowing());
+
+        assertTrue(host.answers().isEmpty());
+        host.exec("InAppBrowser", "open", "[\"" + PAGE + "\",\"_blank\",\"\"]");
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again.isShowing());
+        host.exec("InAppBrowser", "close", "[]");
+        assertFalse(again.isShowing());
     }
 
     @Test
@@ -83,6 +90,7 @@ public class InAppBrowserTest {
 
     @Test
     public void getAndroidStatusBarHeightAnswersTheHeight() {
+        assertTrue(FullScreenDialog.getStatusBarHeight() > 0);
         String answer = call("getAndroidStatusBarHeight", "");
         assertTrue(answer, answer.contains("{\\\"height\\\":" + FullScreenDialog.getStatusBarHeight() + "}"));
     }
