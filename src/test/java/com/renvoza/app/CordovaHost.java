@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** Test helper: the app's launcher activity as the Cordova host, reached as the page's cordova.exec reaches it. */
 public class CordovaHost {
@@ -52,6 +53,17 @@ public class CordovaHost {
         plugins().exec(service, action, callbackId, jsonArgs);
         idle();
         return callbackId;
+    }
+
+    /**
+     * Calls the action after moving the clock past CTBasePlugin's one-second repeat guard, and
+     * returns what was sent to the page. The plugin's package must be instrumented for the guard
+     * to read the moved clock.
+     */
+    public String callPastGuard(String service, String action, String jsonArgs) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        exec(service, action, jsonArgs);
+        return answers();
     }
 
     /** Runs what is waiting on the main thread. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.renvoza.pro.plugins") // the repeat guard then reads the clock the test moves
@@ -50,9 +48,7 @@ public class CTZQOneLoginPluginTest {
     }
 
     private String call(String action, String args) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the plugin's one-second repeat guard
-        host.exec("CTZQOneLoginPlugin", action, args);
-        return host.answers();
+        return host.callPastGuard("CTZQOneLoginPlugin", action, args);
     }
 
     /** signIn as the page calls it, then the authorisation page it opened. */

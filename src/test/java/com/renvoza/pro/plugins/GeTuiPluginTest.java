@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.PushService;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.renvoza.pro.plugins") // the repeat guard then reads the clock the test moves
@@ -45,9 +43,7 @@ public class GeTuiPluginTest {
     }
 
     private String call(String action, String args) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the plugin's one-second repeat guard
-        host.exec("GeTuiPlugin", action, args);
-        return host.answers();
+        return host.callPastGuard("GeTuiPlugin", action, args);
     }
 
     /** Runs the next service the app started (the stand-in's channel into GeTuiIntentService). */
