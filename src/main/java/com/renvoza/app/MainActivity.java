@@ -9,7 +9,14 @@ import com.renvoza.getuisdk.GeTuiSdk;
 import org.apache.cordova.CordovaActivity;
 
 public class MainActivity extends CordovaActivity {
-    private final Observer<GeTuiPushMessage> pushObserver = message -> GeTuiSdk.getInstance().showNotification(this, message.getParam());
+    /** The last message given a notification: a new observer is handed it again, and it is not posted twice. */
+    private static GeTuiPushMessage notifiedMessage;
+    private final Observer<GeTuiPushMessage> pushObserver = message -> {
+        if (message != notifiedMessage) {
+            notifiedMessage = message;
+            GeTuiSdk.getInstance().showNotification(this, message.getParam());
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -36,6 +36,7 @@ public class CTFaceDetectProxy {
      * Loads the SDK and UI configuration from the app's assets and runs the SDK's licence check.
      */
     public void init(Context context) {
+        FileUtils.loadLibrary("YTCommonLiveness");
         StringBuilder sdkConfig = FileUtils.readAssetFile(context, "configs/YtSDKSettings.json");
         StringBuilder uiConfig = FileUtils.readAssetFile(context, "configs/YtSDKUIConfig.json");
         YtSDKKit.getInstance().initWithConfig(sdkConfig.toString(), uiConfig.toString());

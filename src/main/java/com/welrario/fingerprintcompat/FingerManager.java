@@ -31,6 +31,7 @@ public class FingerManager {
     private final Builder mBuilder;
     private CancellationSignal mCancellationSignal;
     private AlertDialog mDialog;
+    private Activity mActivity;
     private boolean mStopped;
 
     private FingerManager(Builder builder) {
@@ -92,6 +93,7 @@ public class FingerManager {
             sCurrent.stop();
         }
         sCurrent = this;
+        mActivity = activity;
         final IonFingerCallback callback = mBuilder.callback;
         final Context context = mBuilder.application != null ? mBuilder.application : activity;
         mDialog = new AlertDialog.Builder(activity)
@@ -134,6 +136,15 @@ public class FingerManager {
                 }
             }
         }, null);
+    }
+
+    /**
+     * 识别页关闭时停止它发起的监听并关闭识别框
+     */
+    public static void stopListening(Activity activity) {
+        if (sCurrent != null && sCurrent.mActivity == activity) {
+            sCurrent.stop();
+        }
     }
 
     private void cancelByUser() {

@@ -31,6 +31,9 @@ public class CordovaHost {
             throw new AssertionError(e);
         }
         queue.setBridgeMode(0); // the page's polling bridge: results wait in the queue for the page to take
+        // The launch page never finishes loading here: cancel Cordova's page-load timer, or its
+        // "Application Error" dialog shows up in a later test.
+        webView().stopLoading();
     }
 
     public CordovaWebView webView() {

@@ -141,6 +141,7 @@ public class CTFingerPlugin extends CTBasePlugin {
                         JSONObject object = new JSONObject();
                         object.put("code", "106");
                         object.put("message", "取消了识别");
+                        callbackContext.error(object.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

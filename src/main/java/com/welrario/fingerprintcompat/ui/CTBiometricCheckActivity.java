@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.welrario.fingerprintcompat.FingerManager;
 import com.welrario.fingerprintcompat.R;
 import com.renvoza.fingermanager.CTFingerEnhanceProxy;
 
@@ -82,6 +83,7 @@ public class CTBiometricCheckActivity extends Activity {
 
   @Override
   protected void onDestroy() {
+    FingerManager.stopListening(this);
     super.onDestroy();
   }
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -31,6 +32,7 @@ public class CTFingerPluginTest {
     private final CordovaHost host = new CordovaHost();
     private final ShadowFingerprintManager device =
             Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+    private ActivityController<CTBiometricCheckActivity> screenController;
     private CTBiometricCheckActivity screen;
 
     private void enrol(int fingers) {
@@ -41,8 +43,9 @@ public class CTFingerPluginTest {
     /** verifyBiometrics as the page calls it, then the check screen it starts. */
     private String verify(String tag) {
         String id = host.exec("CTFingerPlugin", "verifyBiometrics", "[\"x\",\"" + tag + "\"]");
-        screen = Robolectric.buildActivity(CTBiometricCheckActivity.class,
-                shadowOf(host.activity).getNextStartedActivity()).setup().get();
+        screenController = Robolectric.buildActivity(CTBiometricCheckActivity.class,
+                shadowOf(host.activity).getNextStartedActivity()).setup();
+        screen = screenController.get();
         return id;
     }
 
@@ -97,6 +100,17 @@ public class CTFingerPluginTest {
         device.authenticationFails();
         assertAnswer(id, "{\"code\":\"101\"");
         assertTrue(screen.isFinishing());
+        screenController.pause().stop().destroy();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void cancelledPromptAnswers106() {
+        enrol(1);
+        String id = verify("0");
+        touchVerify();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertAnswer(id, "{\"code\":\"106\"");
     }
 
     @Test

@@ -120,6 +120,10 @@ public class GeTuiPluginTest {
         assertTrue(ShadowLog.getLogsForTag("TAG").toString().contains("actionId = 90001, result = 0"));
         host.idle();
         assertEquals("出资通知", title(latestNotification()));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.cancelAll();
+        new CordovaHost().idle(); // the launcher opened again: the same message is not posted again
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 
         shadowOf(app).clearStartedServices();
         run(GeTuiPushService.class, push); // the same message id again is a repeat: dropped
