@@ -113,17 +113,16 @@ public class GeTuiPluginTest {
                 .putExtra(PushService.EXTRA_PAYLOAD, "{\"type\":1,\"amount\":1000}")
                 .putExtra(PushService.EXTRA_TASK_ID, "t1")
                 .putExtra(PushService.EXTRA_MESSAGE_ID, "m1");
-        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        notifications().cancelAll();
         run(GeTuiPushService.class, push);
         runNextService(); // the message
         runNextService(); // the feedback's command result
         assertTrue(ShadowLog.getLogsForTag("TAG").toString().contains("actionId = 90001, result = 0"));
         host.idle();
         assertEquals("出资通知", title(latestNotification()));
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        notifications.cancelAll();
+        notifications().cancelAll();
         new CordovaHost().idle(); // the launcher opened again: the same message is not posted again
-        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 
         shadowOf(app).clearStartedServices();
         run(GeTuiPushService.class, push); // the same message id again is a repeat: dropped
@@ -146,7 +145,7 @@ public class GeTuiPluginTest {
     }
 
     private void assertNotification(String title, String text, String param) {
-        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        notifications().cancelAll();
         GeTuiNotificationManager.showNotification(app, MainActivity.class, param);
         Notification notification = latestNotification();
         assertEquals(title, title(notification));
@@ -154,9 +153,12 @@ public class GeTuiPluginTest {
         assertEquals(text, content == null ? null : content.toString());
     }
 
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     private Notification latestNotification() {
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        java.util.List<Notification> all = shadowOf(manager).getAllNotifications();
+        java.util.List<Notification> all = shadowOf(notifications()).getAllNotifications();
         return all.get(all.size() - 1);
     }
 
