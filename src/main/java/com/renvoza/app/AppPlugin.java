@@ -179,6 +179,8 @@ public class AppPlugin extends CordovaPlugin {
    }else{
     saveBase64(data,callbackContext);
    }
+  } else {
+   return false;
   }
   return true;
  }

@@ -2,25 +2,29 @@ package com.renvoza.gesturelock;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.support.annotation.IntDef;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.renvoza.gesturelock.ui.GestureLockSettingActivity;
 import com.renvoza.gesturelock.ui.GestureLockVerifyActivity;
 
+import java.io.IOException;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
-import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 /**
  * 手势密码管理类
@@ -139,53 +143,84 @@ public class GestureLockSdk {
     }
 
     private static final String ALGORITHM = "AES";
-    private static final String CIPHER_MODE = "AES/PKCS5Padding";
+    private static final String CIPHER_MODE = "AES/GCM/NoPadding";
+    private static final String KEY_STORE = "AndroidKeyStore";
+    private static final String KEY_ALIAS = "GestureLockKey";
+    /**
+     * Stored values are the Base64 IV, this separator, then the Base64 cipher text.
+     */
+    private static final String IV_SEPARATOR = ":";
 
     private static String encrypt(String originalText) {
         if (TextUtils.isEmpty(originalText)) {
             return originalText;
         }
-        return doFinal(createCipher(Cipher.ENCRYPT_MODE), originalText);
+        final Cipher cipher = createCipher(Cipher.ENCRYPT_MODE, null);
+        final byte[] resultBytes = doFinal(cipher, originalText.getBytes(StandardCharsets.UTF_8));
+        if (resultBytes == null) {
+            return null;
+        }
+        return Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + IV_SEPARATOR
+                + Base64.encodeToString(resultBytes, Base64.NO_WRAP);
     }
 
+    /**
+     * A value that cannot be decrypted gives null: no password is known for the account.
+     */
     private static String decrypt(String encryptText) {
         if (TextUtils.isEmpty(encryptText)) {
             return encryptText;
         }
-        return doFinal(createCipher(Cipher.DECRYPT_MODE), encryptText);
+        final String[] parts = encryptText.split(IV_SEPARATOR);
+        if (parts.length != 2) {
+            return null;
+        }
+        final byte[] resultBytes = doFinal(createCipher(Cipher.DECRYPT_MODE, Base64.decode(parts[0], Base64.NO_WRAP)),
+                Base64.decode(parts[1], Base64.NO_WRAP));
+        return resultBytes == null ? null : new String(resultBytes, StandardCharsets.UTF_8);
     }
 
-    private static String doFinal(Cipher cipher, String originalText) {
+    private static byte[] doFinal(Cipher cipher, byte[] originalBytes) {
         if (cipher == null) {
-            return originalText;
+            return null;
         }
-        final byte[] originalBytes = originalText.getBytes();
         try {
-            final byte[] resultBytes = cipher.doFinal(originalBytes);
-            return new String(resultBytes);
+            return cipher.doFinal(originalBytes);
         } catch (BadPaddingException | IllegalBlockSizeException e) {
             e.printStackTrace();
-            return originalText;
+            return null;
         }
     }
 
-    private static Cipher createCipher(int mode) {
-        Cipher cipher = null;
+    /**
+     * The key is made once in the Android key store and never leaves it. Decryption takes the IV
+     * that encryption stored beside the cipher text.
+     */
+    private static Cipher createCipher(int mode, byte[] iv) {
         try {
-            final SecureRandom secureRandom = SecureRandom.getInstance("SHA1PRNG");
-            final byte[] mask = "GestureLockEncryptMask".getBytes();
-            secureRandom.setSeed(mask);
-
-            final KeyGenerator kgen = KeyGenerator.getInstance(ALGORITHM);
-            kgen.init(128, secureRandom);
-
-            final SecretKey key = kgen.generateKey();
-            cipher = Cipher.getInstance(CIPHER_MODE);
-            cipher.init(mode, key);
-        } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException e) {
+            final KeyStore keyStore = KeyStore.getInstance(KEY_STORE);
+            keyStore.load(null);
+            if (!keyStore.containsAlias(KEY_ALIAS)) {
+                final KeyGenerator kgen = KeyGenerator.getInstance(ALGORITHM, KEY_STORE);
+                kgen.init(new KeyGenParameterSpec.Builder(KEY_ALIAS,
+                        KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                        .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                        .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                        .build());
+                kgen.generateKey();
+            }
+            final SecretKey key = (SecretKey) keyStore.getKey(KEY_ALIAS, null);
+            final Cipher cipher = Cipher.getInstance(CIPHER_MODE);
+            if (iv == null) {
+                cipher.init(mode, key);
+            } else {
+                cipher.init(mode, key, new GCMParameterSpec(128, iv));
+            }
+            return cipher;
+        } catch (GeneralSecurityException | IOException | IllegalArgumentException e) {
             e.printStackTrace();
+            return null;
         }
-        return cipher;
     }
 
     public static void log(String msg) {

@@ -64,7 +64,10 @@ public class CTCaptureEnhanceProxy {
         switch (requestCode) {
             case REQUEST_CODE:
                 CTCaptureResult captureResult = CTCaptureActivity.parseActivityResult(resultCode, data);
-                proxyListener.onSuccess(captureResult.getContents());
+                // A recreated process has no listener for the result.
+                if (proxyListener != null) {
+                    proxyListener.onSuccess(captureResult.getContents());
+                }
                 break;
             default:
                 break;

@@ -67,7 +67,7 @@ public class GestureHintView extends View {
         mStatus = status;
 
         // Only cells that exist now get the status. Before the first layout mCellList is empty, so
-        // only the index list and status are stored.
+        // only the index list and status are stored, and initCellList applies them.
         for (int i = 0; i < mCellList.size(); i++) {
             Cell cell = mCellList.get(i);
             // Here i is boxed, so contains looks for a matching Integer value. Duplicate indices
@@ -160,7 +160,7 @@ public class GestureHintView extends View {
     private void initCellList() {
         mCellList.clear();
         mCellList.addAll(Utils.createCellList(this, mRowColumnCount));
-        postInvalidate();
+        updateStatus(new ArrayList<>(mTouchIndexList), mStatus);
     }
 
     private void drawCells(Canvas canvas) {

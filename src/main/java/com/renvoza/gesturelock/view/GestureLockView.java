@@ -280,8 +280,8 @@ public class GestureLockView extends View implements Runnable {
     }
 
     /**
-     * Posted from handleActionUp. Touch handling comes back only after the pattern has been
-     * cleared.
+     * Posted from handleActionUp, and again on attach when a detach dropped it. Touch handling
+     * comes back only after the pattern has been cleared.
      */
     @Override
     public void run() {
@@ -326,10 +326,18 @@ public class GestureLockView extends View implements Runnable {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A reset dropped at detach runs once the view is attached again.
+        if (!mEnableHandle) {
+            post(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Drops a pending reset so it cannot run after detach, once the listener has been cleared.
+        // Drops a pending reset so it cannot run while detached; the listener stays for a later attach.
         removeCallbacks(this);
-        setOnGestureLockListener(null);
     }
 }

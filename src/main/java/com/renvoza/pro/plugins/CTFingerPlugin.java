@@ -120,7 +120,8 @@ public class CTFingerPlugin extends CTBasePlugin {
                 public void onError(String ErrorCode, String ErrorMessage) {
                     try {
                         // On API levels above 28, error code "7" also counts toward the limit of
-                        // five. The message is shown as a toast either way.
+                        // five. The message is shown as a toast and the error reaches JavaScript
+                        // either way.
                         if (Build.VERSION.SDK_INT > 28) {
                             if (ErrorCode.equals("7")) {
                                 onFailedFor5();
@@ -130,6 +131,7 @@ public class CTFingerPlugin extends CTBasePlugin {
                         object.put("code", ErrorCode);
                         object.put("message", ErrorMessage);
                         Toast.makeText(cordova.getActivity(), ErrorMessage, Toast.LENGTH_SHORT).show();
+                        callbackContext.error(object.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -17,7 +17,7 @@ public class CTZQOneLoginPlugin extends CTBasePlugin {
     OneLoginUtils oneLoginUtils;
     /**
      * oneLoginResult answers through this field, so a result goes to the context stored by the
-     * most recent call that passed the throttle.
+     * most recent signIn that passed the throttle.
      */
     CallbackContext callbackContext;
 
@@ -53,6 +53,7 @@ public class CTZQOneLoginPlugin extends CTBasePlugin {
         if ("signIn".equals(action)) {
             // Each signIn creates a new helper. completeSignIn uses the one from the last signIn,
             // so a signIn must come first.
+            this.callbackContext = callbackContext;
             oneLoginUtils = new OneLoginUtils(cordova.getActivity(), oneLoginResult);
             Holder.with().setOneLoginStyle(0);
             oneLoginUtils.requestToken();
@@ -79,7 +80,6 @@ public class CTZQOneLoginPlugin extends CTBasePlugin {
             oneLoginUtils.onVerifyEndWithoutResult();
             callbackContext.success("");
         }
-        this.callbackContext = callbackContext;
         return true;
     }
 }

@@ -80,7 +80,8 @@ public class GestureLockPlugin extends CTBasePlugin {
 
     /**
      * args[0] is parsed as JSON text that must hold loginAccount, for example
-     * {"loginAccount":"a1"}. A bad string or a missing key returns null.
+     * {"loginAccount":"a1"}. A bad string or a missing key answers the parameter
+     * error and returns null.
      */
     private String getAccount(CallbackContext callbackContext, JSONArray args) {
         if (args == null || args.length() < 1) {
@@ -95,6 +96,7 @@ public class GestureLockPlugin extends CTBasePlugin {
             return account;
         } catch (JSONException e){
             e.printStackTrace();
+            errorParams(callbackContext);
             return null;
         }
     }
@@ -124,7 +126,7 @@ public class GestureLockPlugin extends CTBasePlugin {
         if (callbackContext == null) {
             return;
         }
-        String json = String.format(Locale.getDefault(), "{\"code\":%d}", code);
+        String json = String.format(Locale.US, "{\"code\":%d}", code);
         GestureLockSdk.log("json = " + json);
         callbackContext.success(json);
     }

@@ -22,7 +22,16 @@ public class CheckDialog extends DialogFragment {
   private TextView desTv;
   private boolean cancelTvVisible = true;
 
-  private CheckDialog() {
+  public CheckDialog() {
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // A dialog restored by the framework has lost its texts and listener: it closes.
+    if (savedInstanceState != null) {
+      dismiss();
+    }
   }
 
   public CheckDialog setDesTv(String desTvString) {

@@ -109,5 +109,8 @@ public class CTCapturePluginTest {
         proxy.onActivityResult(CTCaptureEnhanceProxy.REQUEST_CODE,
                 shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals(TEXT, got[0]);
+        proxy.proxyListener = null; // a recreated process has no listener
+        proxy.onActivityResult(CTCaptureEnhanceProxy.REQUEST_CODE,
+                shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 }

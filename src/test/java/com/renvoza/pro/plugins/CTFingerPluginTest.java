@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CTFingerPluginTest {
@@ -105,6 +106,17 @@ public class CTFingerPluginTest {
     }
 
     @Test
+    public void platformErrorAnswersItsCode() {
+        enrol(1);
+        String id = verify("0");
+        touchVerify();
+        FingerprintManager.AuthenticationCallback listening =
+                ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback");
+        listening.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "locked out");
+        assertAnswer(id, "{\"code\":\"7\"");
+    }
+
+    @Test
     public void cancelledPromptAnswers106() {
         enrol(1);
         String id = verify("0");
@@ -129,6 +141,8 @@ public class CTFingerPluginTest {
     public void noEnrolledFingerShowsTheDialogThatAnswers107() {
         enrol(0);
         String id = verify("0");
+        screenController.recreate(); // turned while the dialog shows
+        screen = screenController.get();
         dialogView("尚未开启指纹ID功能").findViewById(R.id.ct_finger_dialog_sure_tv).performClick();
         assertAnswer(id, "{\"code\":\"107\"");
         assertTrue(screen.isFinishing());

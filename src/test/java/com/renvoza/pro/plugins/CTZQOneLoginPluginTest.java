@@ -84,9 +84,10 @@ public class CTZQOneLoginPluginTest {
         AuthActivity page = signIn();
         TextView slogan = page.findViewById(R.id.gt_one_login_login_tv);
         assertEquals("中国移动提供认证服务", slogan.getText().toString());
+        call("signOut", "[]"); // another call while the sign-in waits
         click(page.getWindow().getDecorView(), "本机号码一键登录");
         String answer = host.answers();
-        assertTrue(answer, answer.contains(" S01 ") && answer.contains("\"token\""));
+        assertTrue(answer, answer.contains(" S01 CTZQOneLoginPlugin2 ") && answer.contains("\"token\""));
         assertTrue(call("completeSignIn", "[]").contains(" S01 "));
         assertTrue(page.isFinishing());
     }

@@ -2,23 +2,29 @@ package com.renvoza.pro.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.security.keystore.KeyGenParameterSpec;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvoza.app.CordovaHost;
 import com.renvoza.gesturelock.GestureLockSdk;
 import com.renvoza.gesturelock.R;
 import com.renvoza.gesturelock.ui.GestureLockSettingActivity;
+import com.renvoza.gesturelock.model.Cell;
 import com.renvoza.gesturelock.ui.GestureLockVerifyActivity;
+import com.renvoza.gesturelock.view.GestureHintView;
 import com.renvoza.gesturelock.view.GestureLockView;
 
 import org.junit.Test;
@@ -26,11 +32,86 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.Key;
+import java.security.KeyStoreSpi;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockPluginTest {
+    static {
+        Security.removeProvider("AndroidKeyStore");
+        Security.addProvider(new AndroidKeyStore());
+    }
+
+    /** Test helper: the platform's key store provider, which Robolectric lacks: AES keys made by alias, kept in memory. */
+    public static class AndroidKeyStore extends Provider {
+        static final Map<String, Key> KEYS = new HashMap<>();
+
+        AndroidKeyStore() {
+            super("AndroidKeyStore", 1.0, "in-memory key store");
+            put("KeyStore.AndroidKeyStore", Store.class.getName());
+            put("KeyGenerator.AES", Generator.class.getName());
+        }
+
+        public static class Generator extends KeyGeneratorSpi {
+            private String alias;
+
+            @Override protected void engineInit(SecureRandom random) {}
+            @Override protected void engineInit(int keySize, SecureRandom random) {}
+            @Override protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random) {
+                alias = ((KeyGenParameterSpec) spec).getKeystoreAlias();
+            }
+
+            @Override protected SecretKey engineGenerateKey() {
+                byte[] bytes = new byte[16];
+                new SecureRandom().nextBytes(bytes);
+                SecretKey key = new SecretKeySpec(bytes, "AES");
+                KEYS.put(alias, key);
+                return key;
+            }
+        }
+
+        public static class Store extends KeyStoreSpi {
+            @Override public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
+            @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
+            @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
+            @Override public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }
+            @Override public int engineSize() { return KEYS.size(); }
+            @Override public void engineLoad(InputStream stream, char[] password) {}
+            @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
+            @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
+            @Override public Certificate engineGetCertificate(String alias) { return null; }
+            @Override public Date engineGetCreationDate(String alias) { return null; }
+            @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { throw new UnsupportedOperationException(); }
+            @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
+            @Override public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
+            @Override public boolean engineIsCertificateEntry(String alias) { return false; }
+            @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
+            @Override public void engineStore(OutputStream stream, char[] password) { throw new UnsupportedOperationException(); }
+        }
+    }
+
     private final CordovaHost host = new CordovaHost();
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -178,5 +259,49 @@ public class GestureLockPluginTest {
         String id = host.exec("GestureLockPlugin", "resetGesture", "[]");
         String answers = host.answers();
         assertTrue(answers, answers.contains(id + " s输入参数错误"));
+    }
+
+    @Test
+    public void storedPatternIsEncryptedWithAFreshIvAndReadBack() {
+        GestureLockSdk.savePassword(app, "k1", "0125");
+        SharedPreferences store = ReflectionHelpers.getStaticField(GestureLockSdk.class, "sSharedPreferences");
+        String first = store.getString("k1", null);
+        assertFalse(first, first.contains("0125"));
+        assertEquals("0125", GestureLockSdk.loadPassword(app, "k1"));
+        GestureLockSdk.savePassword(app, "k1", "0125");
+        assertNotEquals(first, store.getString("k1", null));
+        assertEquals("0125", GestureLockSdk.loadPassword(app, "k1"));
+    }
+
+    @Test
+    public void patternViewDetachedWhileItsResetWaitsTakesTouchesOnceAttachedAgain() {
+        GestureLockSdk.savePassword(app, "d1", "0125");
+        String id = call("setValidateGesture", "d1");
+        GestureLockVerifyActivity verify = open(GestureLockVerifyActivity.class);
+        draw(verify, 0, 1, 2, 4);
+        GestureLockView view = verify.findViewById(R.id.gesture_lock_view);
+        ViewGroup parent = (ViewGroup) view.getParent();
+        int index = parent.indexOfChild(view);
+        parent.removeViewAt(index); // detached while the wrong pattern's reset waits
+        parent.addView(view, index);
+        draw(verify, 0, 1, 2, 5);
+        assertTrue(verify.isFinishing());
+        assertAnswer(id, 200);
+    }
+
+    @Test
+    public void hintSetBeforeTheFirstLayoutMarksTheTouchedCells() {
+        call("setValidateGesture", "h1");
+        ActivityController<GestureLockSettingActivity> setting = Robolectric.buildActivity(
+                GestureLockSettingActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        GestureHintView hint = setting.get().findViewById(R.id.gesture_hint_view);
+        hint.updateStatus(Arrays.asList(0, 4), 1);
+        setting.start().resume().visible();
+        host.idle();
+        List<Cell> cells = ReflectionHelpers.getField(hint, "mCellList");
+        assertEquals(9, cells.size());
+        for (Cell cell : cells) {
+            assertEquals(cell.getIndex() == 0 || cell.getIndex() == 4 ? 1 : 0, cell.getStatus());
+        }
     }
 }
