@@ -104,6 +104,9 @@ public class CTBiometricCheckActivity extends Activity {
   private void initView() {
     CTFingerEnhanceProxy.with().setActivity(this);
     findViewById(R.id.ct_biometric_back_btn).setOnClickListener(v -> {
+      if (CTFingerEnhanceProxy.with().getCheckCallback() != null) {
+        CTFingerEnhanceProxy.with().getCheckCallback().closeActivity();
+      }
       finish();
     });
     findViewById(R.id.ct_biometric_change_btn).setOnClickListener(v -> {

@@ -126,6 +126,15 @@ public class CTFingerPluginTest {
     }
 
     @Test
+    public void closingTheScreenAnswers106() {
+        enrol(1);
+        String id = verify("0");
+        screen.findViewById(R.id.ct_biometric_back_btn).performClick();
+        assertAnswer(id, "{\"code\":\"106\"");
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void switchAccountAnswers104AndTag2LeavesTheSwitch() {
         enrol(1);
         SharePreferenceUtil.saveData(host.activity, SharePreferenceUtil.KEY_FINGERS_ON_OFF, "1");
