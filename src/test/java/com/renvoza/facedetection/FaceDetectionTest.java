@@ -16,12 +16,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.content.pm.PackageManager;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -220,6 +224,40 @@ public class FaceDetectionTest {
     }
 
     @Test
+    public void livenessScreenCancelsOnTheOutOfRectTipAndAppliesTheReflectBrightness() throws Exception {
+        startFaceCheck();
+        YtSDKKit.getInstance().getSDKConfig(YtSDKKit.YtSDKKitWorkMode.YT_SDK_WM_ACTION_LIVENESS).put("manual_trigger", true);
+        ActivityController<FaceLivenessVerifyActivity> screen = runScreen(FaceLivenessVerifyActivity.class, nextStarted(),
+                R.id.yt_live_detection_preview);
+        idle();
+        int before = ShadowLog.getLogsForTag("FaceLivenessVerifyFragment").size();
+        HashMap<String, Object> tip = new HashMap<>();
+        tip.put("ui_tips", new StringBuilder("fl_pose_").append("not_in_rect").toString());
+        YtFSM.getInstance().sendFSMEvent(tip);
+        idle();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FaceLivenessVerifyFragment");
+        boolean cancelSent = false;
+        for (ShadowLog.LogItem item : logs.subList(before, logs.size())) {
+            cancelSent |= "send cancel.....".equals(item.msg);
+        }
+        assertTrue(cancelSent);
+        // a reflect event that comes on the main thread sets the screen's brightness too
+        YtFSM.getInstance().getContext().reflectListener.onReflectEvent(new ColorMatrixColorFilter(new ColorMatrix()), 0.5f);
+        assertEquals(0.5f, screen.get().getWindow().getAttributes().screenBrightness, 0f);
+    }
+
+    @Test
+    public void backKeyDuringLivenessAnswersTheUserCancel() throws Exception {
+        Answer answer = startFaceCheck();
+        ActivityController<FaceLivenessVerifyActivity> screen = runScreen(FaceLivenessVerifyActivity.class, nextStarted(),
+                R.id.yt_live_detection_preview);
+        screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.get().isFinishing());
+        assertEquals(6291457, answer.failures.get(0)[0]);
+    }
+
+    @Test
     public void cardButtonsSetTheOcrTypeAndTheOcrScreenEndsInTheFailureDialog() throws Exception {
         ActivityController<MainActivity> demo = openDemo();
         Object[][] cases = {{R.id.ocrbankcardBtn, "creditcard", R.drawable.yt_creditcard_front_border_red},
@@ -237,6 +275,22 @@ public class FaceDetectionTest {
             assertEquals("识别未完成", failureDialogMessage());
             demo.pause().resume();
         }
+    }
+
+    @Test
+    public void flashButtonOnACameraWithoutFlashTogglesItsIcon() {
+        ActivityController<MainActivity> demo = openDemo();
+        demo.get().findViewById(R.id.ocrbankcardBtn).performClick();
+        ActivityController<OcrDetectActivity> screen = runScreen(OcrDetectActivity.class, nextStarted(), R.id.yt_ocr_surfaceview);
+        Camera camera = YtFSM.getInstance().getContext().currentCamera;
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.remove("flash-mode-values"); // a camera without a flash unit lists no flash modes
+        camera.setParameters(parameters);
+        ImageButton flash = screen.get().findViewById(R.id.yt_flash_button);
+        flash.performClick();
+        assertEquals(R.drawable.yt_flash_light_off, shadowOf(flash.getDrawable()).getCreatedFromResId());
+        flash.performClick();
+        assertEquals(R.drawable.yt_flash_light_on, shadowOf(flash.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -332,6 +386,39 @@ public class FaceDetectionTest {
                 assertTrue(events.isEmpty());
                 assertEquals(Collections.singletonList("http://127.0.0.1:18080/ocr true"), requests);
             }
+        }
+    }
+
+    @Test
+    public void netOcrResultStateFailsOnAnAnswerWithoutErrorcode() throws Exception {
+        JSONObject config = new JSONObject("{\"app_id\":\"a1\",\"secret_id\":\"sid\",\"secret_key\":\"skey\","
+                + "\"ocrtype\":\"hkcard18\",\"hkcard18\":{\"result_api_url\":\"http://127.0.0.1:18080/ocr\"}}");
+        for (String body : new String[]{"<html>502 Bad Gateway</html>", "{\"errormsg\":\"ok\"}"}) {
+            final List<HashMap<String, Object>> events = new ArrayList<>();
+            final List<YtSDKKitFramework.IYtSDKKitNetResponseParser> parsers = new ArrayList<>();
+            YtSDKKitFramework.YtSDKPlatformContext context = new YtSDKKitFramework.YtSDKPlatformContext();
+            context.currentAppContext = app;
+            YtSDKKitFramework.getInstance().init(context, config, YtSDKKitFramework.YtSDKKitFrameworkWorkMode.YT_FW_OCR_VIID_TYPE,
+                    Collections.singletonList("NetOcrReqResultState"), new YtSDKKitFramework.IYtSDKKitFrameworkEventListener() {
+                        @Override
+                        public void onFrameworkEvent(HashMap<String, Object> eventDict) {
+                            if (eventDict.containsKey("process_action")) {
+                                events.add(eventDict);
+                            }
+                        }
+
+                        @Override
+                        public void onNetworkRequestEvent(String url, String data, HashMap<String, String> headers,
+                                                          YtSDKKitFramework.IYtSDKKitNetResponseParser parser) {
+                            parsers.add(parser);
+                        }
+                    });
+            HashMap<String, String> result = new HashMap<>();
+            result.put("response", body);
+            parsers.get(0).onNetworkResponseEvent(result, null);
+            YtSDKKitFramework.getInstance().deInit();
+            assertEquals(body, 1, events.size());
+            assertEquals(body, "failed", events.get(0).get("process_action"));
         }
     }
 }

@@ -335,6 +335,7 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
                             // threads are posted there.
                             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                                 mYTReflectLayout.setColorMatrixColorFilter(colorMatrixColorFilter);
+                                setBrightness(screen);
                             } else {
                                 Handler uiHandler = new Handler(Looper.getMainLooper());
                                 uiHandler.post(new Runnable() {
@@ -672,7 +673,7 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
                         // ui_tips is a string resource name. If no resource has that name,
                         // getString throws, and the catch shows the raw key instead.
                         int strId = getResources().getIdentifier((String) eventDict.get("ui_tips"), "string", packageName);
-                        if (eventDict.get("ui_tips") == "fl_pose_not_in_rect" && mManualTrigger) {
+                        if ("fl_pose_not_in_rect".equals(eventDict.get("ui_tips")) && mManualTrigger) {
                             YtLogger.d(TAG, "send cancel.....");
                             YtSDKKitFramework.getInstance().fireEvent(YtSDKKitFramework.YtFrameworkFireEventType.YT_EVENT_TRIGGER_CANCEL_LIVENESS, null);
                         }
@@ -681,7 +682,7 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
                         if(eventDict.containsKey("ui_extra_tips")) {
                             int strId1;
                             String addString = "";
-                            if (eventDict.get("ui_extra_tips") != "") {
+                            if (!"".equals(eventDict.get("ui_extra_tips"))) {
                                 strId1 = getResources().getIdentifier((String) eventDict.get("ui_extra_tips"), "string", packageName);
                                 addString = (String) getResources().getString(strId1);
                                 addString = "\n" + addString;
@@ -722,6 +723,7 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
                         if (lipTimer != null) {
                             lipTimer.cancel();
                             numTipButton.setVisibility(View.GONE);
+                            numShowCount = 0;
                         }
                     } else if (eventDict.get("ui_action").equals("pass")) {
                         mFaceCommandTv.setTextColor(Color.parseColor("#409eff"));
@@ -732,7 +734,7 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
                         // user then fires the begin event through startLiveness.
                         if (mManualTrigger && numShowCount == 0) {
 
-                            numShowCount = 0;
+                            numShowCount = 1;
 
                             // show the start button after two seconds
                             lipTimer = new CountDownTimer(1  * 2 * 1000, 100) {
@@ -798,12 +800,12 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
                 }
                 if(eventDict.containsKey("process_action")) {
 
-                    // Snapshots and clears the native log buffer, so each process_action writes
-                    // only the lines gathered since the previous one. join() blocks the main
+                    // Snapshots the native log buffer and deletes only what it took, so each
+                    // process_action writes only the lines gathered since the previous one. join() blocks the main
                     // thread until the writer thread ends.
                     if( mNeedRequestLog ) {
                         totalContent = sb.toString();
-                        sb.delete(0, sb.length());
+                        sb.delete(0, totalContent.length());
                         YtLogger.d(TAG, "totalContent len: " + totalContent.length());
                     	YtLogger.d(TAG, "file.getAbsolutePath(): " + file.getAbsolutePath() + ", dir.getAbsolutePath()" + dir.getAbsolutePath());
                         AychWriter aychWriter = new AychWriter(totalContent, file.getAbsolutePath(), dir.getAbsolutePath());
@@ -1122,6 +1124,13 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
         super.onDestroy();
         Log.i(TAG, "onDestroy");
         releaseVoiceUnloop();
+        if (mNeedRequestLog) {
+            YtLogger.setLoggerListener(null);
+        }
+        if (cdTimer != null)
+            cdTimer.cancel();
+        if (lipTimer != null)
+            lipTimer.cancel();
     }
 
     /**
@@ -1191,7 +1200,8 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP
                         && keyCode == KeyEvent.KEYCODE_BACK) {
-                    finishSelf();
+                    finishSelfWithError(6291457,
+                            getString(R.string.txy_yt_error_code_user_cancel));
                     if (mDialog != null) {
                         mDialog.dismiss();
                         mDialog = null;
@@ -1214,6 +1224,11 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        try {
+            if (istr != null) istr.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
     private int size = 0;

@@ -238,6 +238,8 @@ public class OcrDetectFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            YtSDKKit.getInstance().getSDKKitResultListener().onProcessFailed(3145730, getErrorMessageWithCode(3145730));
+            finishSelf();
         }
     }
 
@@ -334,6 +336,9 @@ public class OcrDetectFragment extends BaseFragment {
         YtLogger.d(TAG, "onDestroy");
         super.onDestroy();
         mOrientationListener.disable();
+        if (cdTimer != null) {
+            cdTimer.cancel();
+        }
     }
 
     @Override
@@ -411,7 +416,7 @@ public class OcrDetectFragment extends BaseFragment {
                     if("torch".equals(nowFlashMode)){
                         parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                     }else{
-                        if(flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)){
+                        if(flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)){
                             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                         }
                     }

@@ -221,8 +221,8 @@ public class NetOcrReqResultState extends YtFSMBaseState {
 
     /**
      * A network error or a nonzero errorcode finishes as failed. Zero finishes as succeed with the
-     * raw response. A response that fails to parse as JSON is only logged and sends no finish
-     * event.
+     * raw response. A response that is not JSON or lacks errorcode finishes as failed with the JSON
+     * error code.
      */
     private void handleResponse(final HashMap<String, String> result, final Exception netErr) {
         if (netErr != null) {
@@ -258,6 +258,13 @@ public class NetOcrReqResultState extends YtFSMBaseState {
             }
         } catch (JSONException e) {
             YtLogger.e(TAG, "json parse error " + e.getLocalizedMessage());
+            YtFSM.getInstance().sendFSMEvent(new HashMap<String, Object>() {{
+                put("ui_action", "process_finished");
+                put("ui_tips", "rst_failed");
+                put("process_action", "failed");
+                put("error_code", 3145729);
+                put("message", CommonUtils.makeMessageJson(3145729, "rst_failed", e.getLocalizedMessage()));
+            }});
         }
     }
 

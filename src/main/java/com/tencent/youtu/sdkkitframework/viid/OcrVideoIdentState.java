@@ -243,6 +243,11 @@ public class OcrVideoIdentState extends YtFSMBaseState {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(innerMp4Path);
             String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             long durationTime = 0;
             long frameTime = 0;
             // The average frame time converts frame numbers into milliseconds. For example, 3000
@@ -271,6 +276,7 @@ public class OcrVideoIdentState extends YtFSMBaseState {
     public void reset(){
         super.reset();
         prevActionStr = "";
+        curFrameCount = 0;
     }
 
     @Override
