@@ -25,6 +25,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -39,6 +40,9 @@ public final class OneWayVideoServers {
     private final Map<String, byte[]> audioFiles = new ConcurrentHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private volatile String transcript;
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
+    private volatile boolean chunked;
+    private volatile long faceDelay;
 
     private OneWayVideoServers() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -85,6 +89,21 @@ public final class OneWayVideoServers {
     /** What the recognition hears in every answer; null hears nothing. */
     public void setTranscript(String transcript) {
         this.transcript = transcript;
+    }
+
+    /** Answers every request to this path (say /recorder/stop) with status 500. */
+    public void fail(String path) {
+        failing.add(path);
+    }
+
+    /** Sends the answers without a content length (chunked). */
+    public void setChunked(boolean chunked) {
+        this.chunked = chunked;
+    }
+
+    /** Answers each face check this many (real) milliseconds late. */
+    public void setFaceDelay(long millis) {
+        faceDelay = millis;
     }
 
     /** Method, path and (for the detect endpoint) action of every request so far. */
@@ -153,6 +172,7 @@ public final class OneWayVideoServers {
             answer.addProperty("error_no", heard == null ? 1 : 0);
             answer.addProperty("identify_text", heard == null ? "未识别到语音" : heard);
         } else if ("face".equals(action)) {
+            sleep(faceDelay);
             BufferedImage image = decode(text(request, "action_image"));
             if (image == null) {
                 answer.addProperty("error_no", 2);
@@ -179,6 +199,14 @@ public final class OneWayVideoServers {
             send(exchange, 404, "text/plain", new byte[0]);
         } else {
             send(exchange, 200, "audio/mpeg", file);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -239,13 +267,14 @@ public final class OneWayVideoServers {
         return object.has(key) && object.get(key).isJsonPrimitive() ? object.get(key).getAsString() : null;
     }
 
-    private static void sendJson(HttpExchange exchange, JsonObject answer) throws IOException {
+    private void sendJson(HttpExchange exchange, JsonObject answer) throws IOException {
         send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    private void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
+        boolean fails = failing.contains(exchange.getRequestURI().getPath());
+        exchange.sendResponseHeaders(fails ? 500 : status, chunked ? 0 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

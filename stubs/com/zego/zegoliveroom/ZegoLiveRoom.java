@@ -36,6 +36,7 @@ public class ZegoLiveRoom {
     private static final Map<String, List<String>> ROOMS = new HashMap<>();
     private static Bitmap sCameraPicture;
     private static String sUserId;
+    private static boolean sTestEnv;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean initialized;
@@ -69,6 +70,12 @@ public class ZegoLiveRoom {
     }
 
     public static void setTestEnv(boolean testEnv) {
+        sTestEnv = testEnv;
+    }
+
+    /** Whether the SDK was set to its test environment. */
+    public static boolean isTestEnv() {
+        return sTestEnv;
     }
 
     public boolean initSDK(long appId, String appSign, IZegoInitSDKCompletionCallback callback) {

@@ -5,8 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -15,6 +21,10 @@ import com.renvoza.onewayvideo.bean.UiLogicConfigBean;
 import com.renvoza.onewayvideo.bean.ZegoConfigBean;
 import com.renvoza.onewayvideo.utils.AppManager;
 import com.renvoza.onewayvideo.utils.ViewUtil;
+import com.renvoza.onewayvideo.widget.KaraokeTextView;
+import com.renvoza.onewayvideo.zego.ZGCommonHelper;
+import com.renvoza.onewayvideo.zego.ZegoDataCenter;
+import com.zego.zegoliveroom.ZegoLiveRoom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 
-/** The rules the session rests on: the JSON's defaults, the click window, the activity stack. */
+/** The rules the session rests on: the JSON's defaults, the click window, the activity stack, the SDK environment, the subtitle highlight. */
 @RunWith(RobolectricTestRunner.class)
 public class OneWayVideoRulesTest {
 
@@ -104,6 +115,39 @@ public class OneWayVideoRulesTest {
         assertTrue(third.isFinishing());
         assertTrue(fourth.isFinishing());
         assertNull(AppManager.currentActivity());
+    }
+
+    @Test
+    public void zegoInitUsesTheGivenEnvironment() {
+        ZegoDataCenter.initDataCenter("u1", "user", 1, "sign", "video.example", "token");
+        for (boolean testEnv : new boolean[]{true, false}) {
+            ZGCommonHelper.sharedInstance().initZegoSDK(testEnv, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(testEnv, ZegoLiveRoom.isTestEnv());
+            ZGCommonHelper.sharedInstance().unInitZegoSDK();
+        }
+    }
+
+    @Test
+    public void karaokeStartedAgainHighlightsFromTheBeginning() throws Exception {
+        KaraokeTextView view = new KaraokeTextView(RuntimeEnvironment.getApplication());
+        view.setText("是的");
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 100);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888));
+        view.start(1000);
+        view.setProgress(1f);
+        view.draw(canvas);
+        view.start(1000);
+        view.setProgress(0f);
+        view.draw(canvas);
+        Field path = KaraokeTextView.class.getDeclaredField("mPath");
+        path.setAccessible(true);
+        RectF highlighted = new RectF();
+        ((Path) path.get(view)).computeBounds(highlighted, true);
+        assertEquals(0, highlighted.width(), 0);
+        view.stop();
     }
 
     public static class Other extends Activity {

@@ -1,5 +1,6 @@
 package com.renvoza.onewayvideo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,6 +23,7 @@ import com.hjq.permissions.PermissionActivity;
 import com.renvoza.onewayvideo.OneWayVideoSdk.OneWayVideoResult;
 import com.renvoza.onewayvideo.activity.OneWayVideoActivity;
 import com.renvoza.onewayvideo.dialog.DownloadDialog;
+import com.renvoza.onewayvideo.utils.DownloadUtil;
 import com.renvoza.stubs.OneWayVideoServers;
 import com.zego.zegoliveroom.ZegoLiveRoom;
 
@@ -38,8 +40,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -204,7 +208,82 @@ public class OneWayVideoSessionTest {
         assertEquals(1, results.size());
     }
 
+    @Test
+    public void leavingDuringTheCountdownStartsNoRecording() throws InterruptedException {
+        start(json(1, 600, 3));
+        run(300_000, () -> controller.get().findViewById(R.id.tv_count_down).isShown());
+        controller.pause().stop();
+        idle(10_000);
+        Thread.sleep(300);
+        controller.start();
+        assertEquals(201, confirmDialog(1000).getErrorNo());
+        assertEquals(0, count(servers.requests(), "POST /recorder/start"));
+    }
+
+    @Test
+    public void faceCheckAnsweredAfterLeavingKeepsTheCancel() throws InterruptedException {
+        servers.setFaceDelay(1000);
+        start(json(1, 600, 30));
+        run(300_000, () -> count(servers.requests(), "POST /detect face") == 2);
+        controller.pause().stop();
+        controller.start();
+        Thread.sleep(1500);
+        assertEquals(201, confirmDialog(1000).getErrorNo());
+    }
+
+    @Test
+    public void failedRecordingStartEndsInError() {
+        servers.fail("/recorder/start");
+        start(json(1, 600, 3));
+        assertEquals(202, awaitResult(60_000).getErrorNo());
+    }
+
+    @Test
+    public void failedRecordingStopAfterTheLastQuestionStillSucceeds() {
+        ZegoLiveRoom.setCameraPicture(face());
+        servers.fail("/recorder/stop");
+        start(json(1, 600, 3).replaceAll(",\\{\"text\":\"di\"[^}]*}", ""));
+        OneWayVideoResult result = awaitResult(60_000);
+        assertEquals(0, result.getErrorNo());
+        assertTrue(result.getVideoUrl(), result.getVideoUrl().startsWith(servers.baseUrl() + "/records/"));
+    }
+
+    @Test
+    public void downloadsReplaceOldFilesTakeChunkedAnswersAndRefuseErrors() throws Exception {
+        List<String> url = Arrays.asList(servers.audioUrl(AUDIO[0]));
+        List<String> path = Arrays.asList(new File(app.getCacheDir(), "a").getPath());
+        assertEquals("finish", download(url, path));
+        assertEquals("file already there", "finish", download(url, path));
+        servers.setChunked(true);
+        assertEquals("no content length", "finish", download(url, Arrays.asList(path.get(0) + "2")));
+        assertArrayEquals(("ID3 " + AUDIO[0]).getBytes(), Files.readAllBytes(new File(path.get(0) + "2").toPath()));
+        servers.setChunked(false);
+        assertEquals("404", "error", download(Arrays.asList(url.get(0), servers.audioUrl("missing")),
+                Arrays.asList(path.get(0), path.get(0) + "3")));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private String download(List<String> urls, List<String> paths) {
+        String[] outcome = new String[1];
+        DownloadUtil.getInstance().downloadMultiple(urls, paths, new DownloadUtil.DownloadListener() {
+            public void onDownloadStart() {
+            }
+
+            public void onDownloadProgress(long currentSize, long totalSize) {
+            }
+
+            public void onDownloadError(String errorMsg) {
+                outcome[0] = "error";
+            }
+
+            public void onDownloadFinish() {
+                outcome[0] = "finish";
+            }
+        });
+        run(60_000, () -> outcome[0] != null);
+        return outcome[0];
+    }
 
     private void start(String json) {
         if (json.contains("\"audioPlayType\":1")) {

@@ -162,6 +162,10 @@ public class OneWayVideoActivity extends BaseActivity implements ZegoSdk.ZegoSdk
      * 并在 onStart 里将会弹出对话框，提示认证失败，并finish掉
      */
     private boolean mIsActivityStopped;
+    /**
+     * Set by release; a face check answered after it is dropped.
+     */
+    private boolean mIsReleased;
 
     @Override
     protected void onStart() {
@@ -568,6 +572,7 @@ public class OneWayVideoActivity extends BaseActivity implements ZegoSdk.ZegoSdk
     // ##############################################################
 
     private void release() {
+        mIsReleased = true;
         stopRecord();
         resetText();
         // Downloaded question audio is removed on every release, so a new session downloads it
@@ -636,6 +641,8 @@ public class OneWayVideoActivity extends BaseActivity implements ZegoSdk.ZegoSdk
         mHandler.removeMessages(MSG_STOP_RECORD_AUDIO_THEN_ASR);
         mHandler.removeMessages(MSG_RECORD_VIDEO_OVERTIME);
         mHandler.removeMessages(MSG_FACE_DETECTIVE);
+        // Also the countdown and the runnables posted after an answer.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     // ###################################################################
@@ -711,6 +718,7 @@ public class OneWayVideoActivity extends BaseActivity implements ZegoSdk.ZegoSdk
                     return;
                 }
                 toast(message);
+                finishWithResult(OneWayVideoResult.error(message));
             }
         });
     }
@@ -751,6 +759,10 @@ public class OneWayVideoActivity extends BaseActivity implements ZegoSdk.ZegoSdk
                     return;
                 }
                 log(message);
+                // Every question is answered, so success is reported here too; release sends the
+                // stop once more.
+                release();
+                submitVideoAndImage();
             }
         });
     }
@@ -1067,7 +1079,7 @@ public class OneWayVideoActivity extends BaseActivity implements ZegoSdk.ZegoSdk
         FaceDetectRequest.enqueueRequest(url, bitmapBase64, new IRequestCallback<FaceDetectResponse>() {
             @Override
             public void onSuccess(FaceDetectResponse data) {
-                if (isFinishing()) {
+                if (isFinishing() || mIsReleased) {
                     return;
                 }
                 if (data == null) {
@@ -1083,7 +1095,7 @@ public class OneWayVideoActivity extends BaseActivity implements ZegoSdk.ZegoSdk
 
             @Override
             public void onFailure(String message) {
-                if (isFinishing()) {
+                if (isFinishing() || mIsReleased) {
                     return;
                 }
                 toast(message);

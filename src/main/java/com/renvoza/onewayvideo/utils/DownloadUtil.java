@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -130,10 +131,10 @@ public class DownloadUtil implements Handler.Callback {
     private void startDownload(final List<String> urlList, final List<String> pathList) {
         mThreadExecutor.execute(() -> {
             sendMessage(MSG_DOWNLOAD_START, null);
-            // Lengths are fetched first so progress can be reported against a total. A total of 0
-            // or less ends the run with an error.
+            // Lengths are fetched first so progress can be reported against a total. A run with no
+            // request to send, or a file that could not be created (-1), ends with an error.
             mTotalSize = calcTotalSize(urlList, pathList);
-            if (mTotalSize <= 0) {
+            if (mTotalSize < 0 || mRequestCacheMap.isEmpty()) {
                 sendMessage(MSG_DOWNLOAD_ERROR, TEXT_NO_FILE_NEED_DOWNLOAD);
                 return;
             }
@@ -160,15 +161,18 @@ public class DownloadUtil implements Handler.Callback {
             try {
                 URL netUrl = new URL(url);
                 URLConnection conn = netUrl.openConnection();
-                // A failed length lookup adds nothing, but the file and request are still
-                // prepared.
-                totalSize += conn.getContentLength();
+                // A failed or unknown (-1) length adds nothing, but the file and request are
+                // still prepared.
+                totalSize += Math.max(conn.getContentLength(), 0);
+                if (conn instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conn).disconnect();
+                }
             } catch (IOException ignored) {
 
             }
-            // If any file cannot be created, the whole run is aborted by returning 0.
+            // If any file cannot be created, the whole run is aborted by returning -1.
             if (!buildFile(savePath)) {
-                return 0;
+                return -1;
             }
             buildRequest(savePath, url);
         }
@@ -180,8 +184,8 @@ public class DownloadUtil implements Handler.Callback {
         File file = new File(path);
         file.deleteOnExit();
         try {
-            // createNewFile returns false when the file already exists, which also aborts the run.
-            isBuild = file.createNewFile();
+            // A file left by an earlier run is kept; write2File replaces its content.
+            isBuild = file.createNewFile() || file.isFile();
             mFileCacheMap.put(path, file);
         } catch (IOException e) {
             isBuild = false;
@@ -234,6 +238,12 @@ public class DownloadUtil implements Handler.Callback {
             public void onResponse(Call call, Response response) {
                 ResponseBody body = response.body();
                 if (body == null) {
+                    sendMessage(MSG_DOWNLOAD_ERROR, TEXT_DOWNLOAD_FILE_ERROR);
+                    return;
+                }
+                // An error status such as 404 saves nothing and ends the chain.
+                if (!response.isSuccessful()) {
+                    body.close();
                     sendMessage(MSG_DOWNLOAD_ERROR, TEXT_DOWNLOAD_FILE_ERROR);
                     return;
                 }

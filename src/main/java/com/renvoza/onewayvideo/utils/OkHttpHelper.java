@@ -83,11 +83,13 @@ public class OkHttpHelper {
 
                             }
                         } else {
-                            // For a non-2xx response the failure text is the Response serialized
-                            // with GsonUtil.
+                            // For a non-2xx response the failure text is the Response's own text
+                            // (code, message, url), taken here; its unread body is closed.
+                            String message = response.toString();
+                            response.close();
                             ThreadUtil.runOnUiThread(() -> {
                                 if (callback != null) {
-                                    callback.onFailure(GsonUtil.toJson(response));
+                                    callback.onFailure(message);
                                 }
                             });
                         }

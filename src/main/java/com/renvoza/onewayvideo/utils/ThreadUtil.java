@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.os.HandlerCompat;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,7 +20,7 @@ public class ThreadUtil {
     private static final Handler APP_HANDLER = new Handler(Looper.getMainLooper());
 
     // 当前界面Activity实例和对应主线程Handler使用哈希表进行存储
-    private static final Map<Activity, Handler> HANDLER_MAP = new HashMap<>();
+    private static final Map<Activity, Handler> HANDLER_MAP = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * 注册主线程Handler

@@ -93,12 +93,12 @@ public class KaraokeTextView extends AppCompatTextView {
             String content = getText().toString();
             float line = mProgress * mPaint.measureText(content);
             int count = layout.getLineCount();
+            mPath.reset();
             for (int i = 0; i < count; i++) {
                 // 当前行文本的宽
                 float measureText = mPaint.measureText(content.substring(layout.getLineStart(i),
                         layout.getLineEnd(i)));
-                // mPath is cleared only in setText, so rectangles pile up across frames. While
-                // progress rises, each new set covers the older ones.
+                // mPath is rebuilt from the progress on every frame.
                 if (measureText <= line) {
                     line -= measureText;
                     mPath.addRect(layout.getLineLeft(i), layout.getLineTop(i),

@@ -187,7 +187,7 @@ public class ZGCommonHelper {
         // first.
         OneWayVideoSdk.log("设置用户信息 userID :" + ZegoDataCenter.ZEGO_USER.userID + ", userName :" + ZegoDataCenter.ZEGO_USER.userName);
 
-        ZegoLiveRoom.setTestEnv(false);
+        ZegoLiveRoom.setTestEnv(testEnv);
         OneWayVideoSdk.log("设置sdk测试环境 testEnv :" + testEnv);
 
         // 2.3.初始化SDK

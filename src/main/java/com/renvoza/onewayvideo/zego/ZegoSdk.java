@@ -294,7 +294,7 @@ public class ZegoSdk {
     public static void init(Context context, String roomId, String streamId, TextureView textureView, ZegoSdkCallback callback) {
         // Callbacks are registered only after the SDK reports resultCode 0, and before
         // loginQueueAndRoom, so events caused by the login reach these handlers.
-        ZGCommonHelper.sharedInstance().initZegoSDK(true, resultCode -> {
+        ZGCommonHelper.sharedInstance().initZegoSDK(false, resultCode -> {
             if (resultCode == 0) {
                 ZGCommonHelper.sharedInstance().getZegoLiveRoom().setLatencyMode(4);
                 ZGCommonHelper.sharedInstance().getZegoLiveRoom().setZegoLivePublisherCallback(new ZegoLivePublisherCallbackImpl(context, callback));
