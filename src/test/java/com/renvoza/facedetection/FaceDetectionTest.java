@@ -351,6 +351,29 @@ public class FaceDetectionTest {
         assertEquals(ImageRefinerNative.NOT_AUTHORIZED, refiner.deInit());
     }
 
+    /** Starts the framework with NetOcrReqResultState alone, recording its finish events, its requests (url, signed or not) and their response parsers. */
+    private void startNetOcrState(JSONObject config, final List<HashMap<String, Object>> events, final List<String> requests,
+                                  final List<YtSDKKitFramework.IYtSDKKitNetResponseParser> parsers) {
+        YtSDKKitFramework.YtSDKPlatformContext context = new YtSDKKitFramework.YtSDKPlatformContext();
+        context.currentAppContext = app;
+        YtSDKKitFramework.getInstance().init(context, config, YtSDKKitFramework.YtSDKKitFrameworkWorkMode.YT_FW_OCR_VIID_TYPE,
+                Collections.singletonList("NetOcrReqResultState"), new YtSDKKitFramework.IYtSDKKitFrameworkEventListener() {
+                    @Override
+                    public void onFrameworkEvent(HashMap<String, Object> eventDict) {
+                        if (eventDict.containsKey("process_action")) {
+                            events.add(eventDict);
+                        }
+                    }
+
+                    @Override
+                    public void onNetworkRequestEvent(String url, String data, HashMap<String, String> headers,
+                                                      YtSDKKitFramework.IYtSDKKitNetResponseParser parser) {
+                        requests.add(url + " " + headers.containsKey("Authorization"));
+                        parsers.add(parser);
+                    }
+                });
+    }
+
     @Test
     public void netOcrResultStateNeedsSecretIdAndKeyBeforeItRequests() throws Exception {
         for (String missing : new String[]{"secret_id", "secret_key", null}) {
@@ -361,23 +384,7 @@ public class FaceDetectionTest {
             }
             final List<HashMap<String, Object>> events = new ArrayList<>();
             final List<String> requests = new ArrayList<>();
-            YtSDKKitFramework.YtSDKPlatformContext context = new YtSDKKitFramework.YtSDKPlatformContext();
-            context.currentAppContext = app;
-            YtSDKKitFramework.getInstance().init(context, config, YtSDKKitFramework.YtSDKKitFrameworkWorkMode.YT_FW_OCR_VIID_TYPE,
-                    Collections.singletonList("NetOcrReqResultState"), new YtSDKKitFramework.IYtSDKKitFrameworkEventListener() {
-                        @Override
-                        public void onFrameworkEvent(HashMap<String, Object> eventDict) {
-                            if (eventDict.containsKey("process_action")) {
-                                events.add(eventDict);
-                            }
-                        }
-
-                        @Override
-                        public void onNetworkRequestEvent(String url, String data, HashMap<String, String> headers,
-                                                          YtSDKKitFramework.IYtSDKKitNetResponseParser parser) {
-                            requests.add(url + " " + headers.containsKey("Authorization"));
-                        }
-                    });
+            startNetOcrState(config, events, requests, new ArrayList<>());
             YtSDKKitFramework.getInstance().deInit();
             if (missing != null) {
                 assertEquals(missing, 3145729, events.get(0).get("error_code"));
@@ -396,23 +403,7 @@ public class FaceDetectionTest {
         for (String body : new String[]{"<html>502 Bad Gateway</html>", "{\"errormsg\":\"ok\"}"}) {
             final List<HashMap<String, Object>> events = new ArrayList<>();
             final List<YtSDKKitFramework.IYtSDKKitNetResponseParser> parsers = new ArrayList<>();
-            YtSDKKitFramework.YtSDKPlatformContext context = new YtSDKKitFramework.YtSDKPlatformContext();
-            context.currentAppContext = app;
-            YtSDKKitFramework.getInstance().init(context, config, YtSDKKitFramework.YtSDKKitFrameworkWorkMode.YT_FW_OCR_VIID_TYPE,
-                    Collections.singletonList("NetOcrReqResultState"), new YtSDKKitFramework.IYtSDKKitFrameworkEventListener() {
-                        @Override
-                        public void onFrameworkEvent(HashMap<String, Object> eventDict) {
-                            if (eventDict.containsKey("process_action")) {
-                                events.add(eventDict);
-                            }
-                        }
-
-                        @Override
-                        public void onNetworkRequestEvent(String url, String data, HashMap<String, String> headers,
-                                                          YtSDKKitFramework.IYtSDKKitNetResponseParser parser) {
-                            parsers.add(parser);
-                        }
-                    });
+            startNetOcrState(config, events, new ArrayList<>(), parsers);
             HashMap<String, String> result = new HashMap<>();
             result.put("response", body);
             parsers.get(0).onNetworkResponseEvent(result, null);
