@@ -352,8 +352,8 @@ public class OneWayVideoActivity extends BaseActivity implements ZegoSdk.ZegoSdk
     private void initVolume() {
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mOriginalVolume = getCurrentVolume();
-        float mMinVolumePercent = mOneWayVideoBean.getUiLogicConfig().getMinVolume();
-        float minVolumeProgress = mMinVolumePercent / 100.0f;
+        float minVolumePercent = mOneWayVideoBean.getUiLogicConfig().getMinVolume();
+        float minVolumeProgress = minVolumePercent / 100.0f;
         float maxVolume = mAudioManager.getStreamMaxVolume(VOLUME_TYPE);
         // Converts the configured percent into a stream index. For example, a minimum of 40 on a
         // stream whose maximum is 15 gives round(0.4 * 15) = 6.
@@ -384,10 +384,10 @@ public class OneWayVideoActivity extends BaseActivity implements ZegoSdk.ZegoSdk
         SharedPreferences sp = getSharedPreferences(SP_NAME, MODE_PRIVATE);
         String userName = sp.getString(SP_KEY_USER_NAME, "");
         if (TextUtils.isEmpty(userName)) {
-            String format = DATE_FORMAT.format(new Date());
+            String timeStamp = DATE_FORMAT.format(new Date());
             // Generated once and stored, so the same device keeps one user name: the device model,
             // a 14-digit time stamp and one random digit from 0 to 9.
-            userName = Build.MODEL + format + new Random().nextInt(10);
+            userName = Build.MODEL + timeStamp + new Random().nextInt(10);
             sp.edit().putString(SP_KEY_USER_NAME, userName).apply();
         }
         return userName;
@@ -482,7 +482,7 @@ public class OneWayVideoActivity extends BaseActivity implements ZegoSdk.ZegoSdk
             }
 
             @Override
-            public void onSeekComplete(int i, long l) {
+            public void onSeekComplete(int errorCode, long millisecond) {
                 // seek结束
 
             }
@@ -739,7 +739,7 @@ public class OneWayVideoActivity extends BaseActivity implements ZegoSdk.ZegoSdk
         mHandler.sendEmptyMessageDelayed(MSG_FACE_DETECTIVE, FACE_DETECTIVE_DELAY);
     }
 
-    private void stopRecordVideoThenPlay() {
+    private void stopRecordVideoThenSubmit() {
         ZegoStopRecordRequest.enqueueRequest(mRecordVideoId, mRoomId, new IRequestCallback<ZegoStopRecordResponse>() {
             @Override
             public void onSuccess(ZegoStopRecordResponse data) {
@@ -789,20 +789,18 @@ public class OneWayVideoActivity extends BaseActivity implements ZegoSdk.ZegoSdk
         if (TextUtils.isEmpty(mTvRecordTime.getText())) {
             return String.format(Locale.getDefault(), format, formatMinuteSecond(0), formatMinuteSecond(0));
         }
-        String s = mTvRecordTime.getText().toString();
-        String[] sArr = s.split(":");
-        int m = Integer.parseInt(sArr[0]);
-        int s1 = Integer.parseInt(sArr[1]);
-        s1 = (s1 + 1) % 60;
-        if (s1 == 0) {
-            m++;
+        String[] parts = mTvRecordTime.getText().toString().split(":");
+        int minutes = Integer.parseInt(parts[0]);
+        int seconds = Integer.parseInt(parts[1]);
+        seconds = (seconds + 1) % 60;
+        if (seconds == 0) {
+            minutes++;
         }
-        String s1S = formatMinuteSecond(m);
-        return String.format(Locale.getDefault(), format, s1S, formatMinuteSecond(s1));
+        return String.format(Locale.getDefault(), format, formatMinuteSecond(minutes), formatMinuteSecond(seconds));
     }
 
-    private String formatMinuteSecond(int m) {
-        return String.format(Locale.getDefault(), "%02d", m);
+    private String formatMinuteSecond(int value) {
+        return String.format(Locale.getDefault(), "%02d", value);
     }
 
     /**
@@ -817,7 +815,7 @@ public class OneWayVideoActivity extends BaseActivity implements ZegoSdk.ZegoSdk
             toast("问题列表为空");
             return;
         }
-        // playPreviewQuestion can take the index to -1 when the first entry is retried; this
+        // playPreviousQuestion can take the index to -1 when the first entry is retried; this
         // brings it back to the first entry.
         if (mCurrentQuestionIndex < 0) {
             mCurrentQuestionIndex = 0;
@@ -826,7 +824,7 @@ public class OneWayVideoActivity extends BaseActivity implements ZegoSdk.ZegoSdk
         // reports the video URL with the last face image.
         if (mCurrentQuestionIndex >= questionBeanList.size()) {
             log("问题问完了");
-            stopRecordVideoThenPlay();
+            stopRecordVideoThenSubmit();
             return;
         }
         String audioUrl;
@@ -1013,7 +1011,7 @@ public class OneWayVideoActivity extends BaseActivity implements ZegoSdk.ZegoSdk
         if (mRetryTimes >= MAX_RETRY_TIMES) {
             matchResultWrong();
         } else {
-            playPreviewQuestion();
+            playPreviousQuestion();
         }
     }
 
@@ -1045,7 +1043,7 @@ public class OneWayVideoActivity extends BaseActivity implements ZegoSdk.ZegoSdk
     /**
      * 重复播放上一个问题
      */
-    private void playPreviewQuestion() {
+    private void playPreviousQuestion() {
         // Stepping back one entry and then playing with isNormalOrRetry false plays the previous
         // entry's repeat audio, or its normal audio if there is none. When that audio ends,
         // onPlayEnd calls playNextQuestion, which steps forward again to the entry that was just
