@@ -55,19 +55,19 @@ public class ZegoSdk {
                 ZegoSdk.log("登录房间成功,roomid:" + roomId);
                 //开启美颜
                 ZGCommonHelper.sharedInstance().getZegoLiveRoom().enableBeautifying(0x07);
-                // Fewer than MAX_STEAM_COUNT (2) existing streams lets this user publish. For
+                // Fewer than MAX_STREAM_COUNT (2) existing streams lets this user publish. For
                 // example, 0 or 1 stream publishes, while 2 or more only plays. An empty array
                 // publishes.
                 if (zegoStreamInfos.length <= 0) {
                     ZegoSdk.startPublish(streamId, textureView);
                 } else {
-                    if (zegoStreamInfos.length < ZegoSdk.MAX_STEAM_COUNT) {
+                    if (zegoStreamInfos.length < ZegoSdk.MAX_STREAM_COUNT) {
                         ZegoSdk.startPublish(streamId, textureView);
                     } else {
                         ZegoSdk.log("通话人数已达到上限不能再推流了！");
                         // A full room plays only the first listed stream, into the view that would
                         // otherwise show the local camera preview.
-                        ZegoSdk.startPreview(zegoStreamInfos[0].streamID, textureView);
+                        ZegoSdk.startPlay(zegoStreamInfos[0].streamID, textureView);
                     }
                 }
             } else {
@@ -245,7 +245,7 @@ public class ZegoSdk {
         }
 
         @Override
-        public void onPublishQualityUpdate(String s, ZegoPublishStreamQuality zegoPublishStreamQuality) {
+        public void onPublishQualityUpdate(String streamId, ZegoPublishStreamQuality quality) {
         }
 
         @Override
@@ -254,7 +254,7 @@ public class ZegoSdk {
         }
 
         @Override
-        public void onCaptureVideoSizeChangedTo(int i, int i1) {
+        public void onCaptureVideoSizeChangedTo(int width, int height) {
         }
 
         @Override
@@ -273,13 +273,13 @@ public class ZegoSdk {
      * Room capacity: after login this user publishes only while the room holds fewer streams than
      * this.
      */
-    private static final int MAX_STEAM_COUNT = 2;//最大连麦人数
+    private static final int MAX_STREAM_COUNT = 2;//最大连麦人数
     /**
-     * Ids of streams being played. startPreview adds them; a play failure, a stream deletion or
+     * Ids of streams being played. startPlay adds them; a play failure, a stream deletion or
      * release() removes them. Static, so it is shared by every init call until release() clears
      * it.
      */
-    private static final List<String> STREAM_ID_LIST = new ArrayList<>(MAX_STEAM_COUNT);
+    private static final List<String> STREAM_ID_LIST = new ArrayList<>(MAX_STREAM_COUNT);
     private static boolean sHasPublish = false;
 
     /**
@@ -321,7 +321,7 @@ public class ZegoSdk {
         ZGCommonHelper.sharedInstance().getZegoLiveRoom().startPublishing(streamId, "", 0);
     }
 
-    private static void startPreview(String streamId, TextureView textureView) {
+    private static void startPlay(String streamId, TextureView textureView) {
         //开始拉流
         ZGCommonHelper.sharedInstance().getZegoLiveRoom().startPlayingStream(streamId, textureView);
         ZGCommonHelper.sharedInstance().getZegoLiveRoom().setViewMode(1, streamId);
