@@ -4,5 +4,5 @@ package com.renvoza.onewayvideo.zego;
 public interface IZegoQueueServiceFetchTokenCallback {
 
     // 告诉客户拉取轮询Token
-    void fetchLoginQueueToke(FetchTokenBlock fetchTokenBlock);
+    void fetchLoginQueueToken(FetchTokenBlock fetchTokenBlock);
 }

@@ -102,20 +102,20 @@ public class ZGCommonHelper {
         }
 
         @Override
-        public void onQueueList(int errorCode, ArrayList<QueueInfo> arrayList) {
+        public void onQueueList(int errorCode, ArrayList<QueueInfo> queues) {
 
         }
 
         @Override
-        public void onQueueUpdated(int i, int i1, QueueInfo queueInfo) {
+        public void onQueueUpdated(int type, int seq, QueueInfo queueInfo) {
 
         }
 
         @Override
-        public void onConnectState(int i, int i1) {
+        public void onConnectState(int event, int errorCode) {
             // 这里会出现一种情况，他主动告诉sdk 停止queue 也就是logoutQueue 或者是 logoutRoom。
             // 那所有处理，核心代码还是onConnectState 这个方法。 怎么告诉你呢。通过loginQueueCallback的队列的方式告诉你的
-            switch (i) {
+            switch (event) {
 
                 // DISCONNECT falls through to KICK_OUT. Both report onQueueDisconnect on the main
                 // thread to the callback from the latest loginQueue call.
@@ -191,10 +191,10 @@ public class ZGCommonHelper {
         OneWayVideoSdk.log("设置sdk测试环境 testEnv :" + testEnv);
 
         // 2.3.初始化SDK
-        boolean suc = this.zegoLiveRoom.initSDK(ZegoDataCenter.APP_ID, ZegoDataCenter.APP_SIGN, (int i) -> {
+        boolean suc = this.zegoLiveRoom.initSDK(ZegoDataCenter.APP_ID, ZegoDataCenter.APP_SIGN, (int errorCode) -> {
             // On failure, unInitZegoSDK runs after InitFailureState is set. It resets the state to
             // WaitInitState and stops the queue.
-            if (i == 0) {
+            if (errorCode == 0) {
                 this.setZGBaseState(ZGBaseState.InitSuccessState);
             }else {
                 this.setZGBaseState(ZGBaseState.InitFailureState);
@@ -203,7 +203,7 @@ public class ZGCommonHelper {
 
             // 把初始化完成的这个结果通过外部传入的callback传出去
             if (callback != null) {
-                callback.onInitSDK(i);
+                callback.onInitSDK(errorCode);
             }
         });
 
@@ -269,9 +269,9 @@ public class ZGCommonHelper {
                     OneWayVideoSdk.log("开始登录房间");
                     zegoLiveRoom.setRoomConfig(false);
 
-                    zegoLiveRoom.loginRoom(roomID, role,(int i,
+                    zegoLiveRoom.loginRoom(roomID, role,(int errorCode,
                                                                         ZegoStreamInfo[] zegoStreamInfos) ->
-                            callback.onLoginCompletion(i,
+                            callback.onLoginCompletion(errorCode,
                                     zegoStreamInfos));
                 }
             }
@@ -303,8 +303,8 @@ public class ZGCommonHelper {
         zegoUsers[0] = user;
         this.zegoLiveRoom.sendCustomCommand(zegoUsers, content, new IZegoCustomCommandCallback() {
             @Override
-            public void onSendCustomCommand(int i, String s) {
-                callback.onSendCustomCommand(i, s);
+            public void onSendCustomCommand(int errorCode, String roomId) {
+                callback.onSendCustomCommand(errorCode, roomId);
             }
         });
     }
@@ -321,7 +321,7 @@ public class ZGCommonHelper {
     private void fetchTokenAndLoginQueue() {
         if (this.mFetchTokenCallback != null) {
             // 有这个callback的时候，就走callback，否则，就走默认的逻辑
-            this.mFetchTokenCallback.fetchLoginQueueToke((String token) -> {
+            this.mFetchTokenCallback.fetchLoginQueueToken((String token) -> {
                 // The token is stored before userLogin is posted, so onUserLogin reports the token
                 // used for that login.
                 this.currentToken = token;
