@@ -43,7 +43,7 @@ public class OkHttpHelper {
      * A null request returns without ever calling the callback. Every result is posted to the main
      * thread through ThreadUtil, and a null callback is allowed.
      */
-    public static <T> void enqueue(Request request, IRequestCallback<T> callback, Class<T> t) {
+    public static <T> void enqueue(Request request, IRequestCallback<T> callback, Class<T> clazz) {
         if (request == null) {
             return;
         }
@@ -70,7 +70,7 @@ public class OkHttpHelper {
                                 String json = body.string();
                                 ThreadUtil.runOnUiThread(() -> {
                                     if (callback != null) {
-                                        callback.onSuccess(GsonUtil.fromJson2Object(json, t));
+                                        callback.onSuccess(GsonUtil.fromJson2Object(json, clazz));
                                     }
                                 });
 

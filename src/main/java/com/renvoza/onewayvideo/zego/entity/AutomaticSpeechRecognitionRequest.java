@@ -15,9 +15,9 @@ import okhttp3.RequestBody;
  * AutomaticSpeechRecognitionResponse and hands it to the callback.
  */
 public class AutomaticSpeechRecognitionRequest {
-    public static void enqueueRequest(String url, String audioUrl, IRequestCallback<AutomaticSpeechRecognitionResponse> iNetCallback) {
+    public static void enqueueRequest(String url, String audioUrl, IRequestCallback<AutomaticSpeechRecognitionResponse> callback) {
         final Request request = create(url, audioUrl);
-        OkHttpHelper.enqueue(request, iNetCallback, AutomaticSpeechRecognitionResponse.class);
+        OkHttpHelper.enqueue(request, callback, AutomaticSpeechRecognitionResponse.class);
     }
 
     private static Request create(String url, String audioUrl) {

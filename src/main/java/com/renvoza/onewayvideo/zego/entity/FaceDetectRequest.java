@@ -13,14 +13,14 @@ import okhttp3.RequestBody;
 public class FaceDetectRequest {
     private final static String BASE64_PREFIX = "data:image/jpg;base64,";
 
-    public static void enqueueRequest(String url, String bitmapBase64, IRequestCallback<FaceDetectResponse> iNetCallback) {
+    public static void enqueueRequest(String url, String bitmapBase64, IRequestCallback<FaceDetectResponse> callback) {
         // The prefix is added only when missing, so an already-prefixed string is not doubled;
         // "abc" becomes "data:image/jpg;base64,abc". Null passes through unchanged.
         if(bitmapBase64 != null && !bitmapBase64.startsWith(BASE64_PREFIX)) {
             bitmapBase64 = BASE64_PREFIX + bitmapBase64;
         }
         final Request request = create(url, bitmapBase64);
-        OkHttpHelper.enqueue(request, iNetCallback, FaceDetectResponse.class);
+        OkHttpHelper.enqueue(request, callback, FaceDetectResponse.class);
     }
 
     private static Request create(String url, String bitmapBase64) {

@@ -21,16 +21,16 @@ import okhttp3.RequestBody;
  * muxer_stream_type and output size.
  */
 public class ZegoStartRecordRequest {
-    public static void enqueueVideoRequest(int width, int height, int fps, String roomId, String streamId, IRequestCallback<ZegoStartRecordResponse> iNetCallback) {
+    public static void enqueueVideoRequest(int width, int height, int fps, String roomId, String streamId, IRequestCallback<ZegoStartRecordResponse> callback) {
         final Request request = create(true, width, height, fps, roomId, streamId);
-        OkHttpHelper.enqueue(request, iNetCallback, ZegoStartRecordResponse.class);
+        OkHttpHelper.enqueue(request, callback, ZegoStartRecordResponse.class);
     }
 
-    public static void enqueueAudioRequest(String roomId, String streamId, IRequestCallback<ZegoStartRecordResponse> iNetCallback) {
+    public static void enqueueAudioRequest(String roomId, String streamId, IRequestCallback<ZegoStartRecordResponse> callback) {
         // Audio passes zero width, height and fps, and these zeros are still serialised into
         // record_config.
         final Request request = create(false, 0, 0, 0, roomId, streamId);
-        OkHttpHelper.enqueue(request, iNetCallback, ZegoStartRecordResponse.class);
+        OkHttpHelper.enqueue(request, callback, ZegoStartRecordResponse.class);
     }
 
     public static Request create(boolean isRecordVideo, int outW, int outH, int outFps, String roomID, String streamID) {

@@ -14,9 +14,9 @@ import okhttp3.RequestBody;
  * user from ZegoDataCenter.
  */
 public class ZegoStopRecordRequest {
-    public static void enqueueRequest(String recordID, String roomID, IRequestCallback<ZegoStopRecordResponse> iNetCallback) {
+    public static void enqueueRequest(String recordID, String roomID, IRequestCallback<ZegoStopRecordResponse> callback) {
         final Request request = create(recordID, roomID);
-        OkHttpHelper.enqueue(request, iNetCallback, ZegoStopRecordResponse.class);
+        OkHttpHelper.enqueue(request, callback, ZegoStopRecordResponse.class);
     }
 
     public static Request create(String recordID, String roomID) {
