@@ -29,7 +29,7 @@ public class DownloadDialog extends Dialog {
             window.setBackgroundDrawableResource(android.R.color.transparent);
             window.setAttributes(params);
         }
-        TextView tvLoading = (TextView) findViewById(R.id.tv_loading);
+        TextView tvLoading = findViewById(R.id.tv_loading);
         // Guards against a layout that has no tv_loading view.
         if (tvLoading != null) {
             tvLoading.setText("加载中...");

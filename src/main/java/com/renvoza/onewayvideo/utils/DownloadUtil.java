@@ -295,7 +295,6 @@ public class DownloadUtil implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        int what = msg.what;
         switch (msg.what) {
             case MSG_DOWNLOAD_START:
                 onStart();

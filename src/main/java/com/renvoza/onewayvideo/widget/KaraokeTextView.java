@@ -123,10 +123,10 @@ public class KaraokeTextView extends AppCompatTextView {
     /**
      * 提供给动画调用
      *
-     * @param mProgress 进度值
+     * @param progress 进度值
      */
-    public void setProgress(float mProgress) {
-        this.mProgress = mProgress;
+    public void setProgress(float progress) {
+        this.mProgress = progress;
         // 重新绘制
         invalidate();
     }
