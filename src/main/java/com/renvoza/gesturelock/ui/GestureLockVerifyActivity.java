@@ -4,7 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import com.renvoza.gesturelock.GestureLockCallback;
+import com.renvoza.gesturelock.GestureLockSdk;
 import com.renvoza.gesturelock.R;
+import com.renvoza.gesturelock.model.Cell;
 
 import java.util.List;
 
@@ -25,7 +28,7 @@ public class GestureLockVerifyActivity extends BaseGestureLockActivity {
     public static void start(Context context, int type, String account) {
         Bundle bundle = new Bundle();
         bundle.putInt(KEY_VERIFY_TYPE, type);
-        bundle.putString("KEY_ACCOUNT", account);
+        bundle.putString(KEY_ACCOUNT, account);
         start(context, GestureLockVerifyActivity.class, bundle);
     }
 
@@ -46,18 +49,18 @@ public class GestureLockVerifyActivity extends BaseGestureLockActivity {
     private boolean isEditType() {
         Bundle bundle = getIntent().getExtras();
         // A missing type reads as 1, so only an explicit 2 enables edit mode.
-        int type = bundle.getInt(KEY_VERIFY_TYPE, 1);
+        int type = bundle.getInt(KEY_VERIFY_TYPE, GestureLockSdk.VerifyType.VERIFY_TYPE_LOGIN);
 
-        return type == 2;
+        return type == GestureLockSdk.VerifyType.VERIFY_TYPE_EDIT;
     }
 
     private void forgetPassword() {
-        callback(100, getString(R.string.gl_forget_password));
+        callback(GestureLockCallback.CODE_FORGET_PASSWORD, getString(R.string.gl_forget_password));
         finish();
     }
 
     private void switchAccount() {
-        callback(104, getString(R.string.gl_switch_account));
+        callback(GestureLockCallback.CODE_SWITCH_ACCOUNT, getString(R.string.gl_switch_account));
         finish();
     }
 
@@ -86,11 +89,11 @@ public class GestureLockVerifyActivity extends BaseGestureLockActivity {
             // becomes 1 and the message shows 5 - 1 = 4.
             message = getString(R.string.gl_message_verify_wrong, surplusTimes - ++mWrongTimes);
             surplusTimes = MAX_WRONG_TIMES - mWrongTimes;
-            status = -1;
+            status = Cell.Status.ERROR;
 
         } else {
             message = getString(R.string.gl_message_verify_success);
-            status = 0;
+            status = Cell.Status.NORMAL;
 
             resetTryTimes();
             isVerifySuccess = true;
@@ -115,7 +118,7 @@ public class GestureLockVerifyActivity extends BaseGestureLockActivity {
     }
 
     private void maxWrongTimes() {
-        callback(101, getString(R.string.gl_message_verify_max_wrong_times));
+        callback(GestureLockCallback.CODE_MAX_WRONG_TIMES, getString(R.string.gl_message_verify_max_wrong_times));
         finish();
     }
 
@@ -128,7 +131,7 @@ public class GestureLockVerifyActivity extends BaseGestureLockActivity {
         // In the login flow, back presses are swallowed: no callback is sent and the screen is not
         // closed.
         if (isEditType()) {
-            callback(103, getString(R.string.gl_user_cancel));
+            callback(GestureLockCallback.CODE_USER_CANCEL, getString(R.string.gl_user_cancel));
             super.onBackPressed();
         }
     }

@@ -36,15 +36,15 @@ class CircleCellView implements ICellView {
         int saveCount = canvas.save();
 
         switch (cell.getStatus()) {
-            case -1:
+            case Cell.Status.ERROR:
                 drawErrorCircle(canvas, cell);
                 break;
 
-            case 0:
+            case Cell.Status.NORMAL:
                 drawNormalCircle(canvas, cell);
                 break;
 
-            case 1:
+            case Cell.Status.TOUCH:
                 drawTouchCircle(canvas, cell);
                 break;
 
@@ -161,9 +161,9 @@ class CircleCellView implements ICellView {
 
     private int getLineColor(int status) {
         switch (status) {
-            case -1:
+            case Cell.Status.ERROR:
                 return mStyleDecorator.getErrorColorInt();
-            case 1:
+            case Cell.Status.TOUCH:
                 return mStyleDecorator.getTouchColorInt();
             // Any status other than -1 or 1 paints the path transparent, so a path in the normal
             // state is invisible.

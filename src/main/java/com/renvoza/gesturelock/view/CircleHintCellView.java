@@ -30,15 +30,15 @@ class CircleHintCellView implements ICellView {
         int saveCount = canvas.save();
 
         switch (cell.getStatus()) {
-            case -1:
+            case Cell.Status.ERROR:
                 drawErrorCircle(canvas, cell);
                 break;
 
-            case 0:
+            case Cell.Status.NORMAL:
                 drawNormalCircle(canvas, cell);
                 break;
 
-            case 1:
+            case Cell.Status.TOUCH:
                 drawTouchCircle(canvas, cell);
                 break;
 
@@ -124,9 +124,9 @@ class CircleHintCellView implements ICellView {
 
     private int getLineColor(int status) {
         switch (status) {
-            case -1:
+            case Cell.Status.ERROR:
                 return mStyleDecorator.getErrorColorInt();
-            case 1:
+            case Cell.Status.TOUCH:
                 return mStyleDecorator.getTouchColorInt();
             default:
                 // Unlike CircleCellView, any other status, including 0, draws the path in the

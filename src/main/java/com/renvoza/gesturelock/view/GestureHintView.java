@@ -41,7 +41,7 @@ public class GestureHintView extends View {
     /**
      * Status
      */
-    private int mStatus = 0;
+    private int mStatus = Cell.Status.NORMAL;
 
     /**
      * Row and column count.
@@ -53,7 +53,7 @@ public class GestureHintView extends View {
      */
     public void reset() {
         // The null list clears all indices, so every cell goes back to status 0.
-        updateStatus(null, 0);
+        updateStatus(null, Cell.Status.NORMAL);
     }
 
     /**
@@ -76,7 +76,7 @@ public class GestureHintView extends View {
                 cell.setStatus(status);
 
             } else {
-                cell.setStatus(0);
+                cell.setStatus(Cell.Status.NORMAL);
             }
         }
 
@@ -122,11 +122,11 @@ public class GestureHintView extends View {
         int errorColor = ta.getColor(R.styleable.GestureHintView_ghv_error_color,
                 Color.RED);
         int strokeWidth = ta.getDimensionPixelSize(R.styleable.GestureHintView_ghv_stroke_width,
-                (int) Utils.dp2Px(context, 1));
+                (int) Utils.dp2Px(context, Utils.DEFAULT_STROKE_WIDTH));
         int lineWidth = ta.getDimensionPixelSize(R.styleable.GestureHintView_ghv_line_width,
-                (int) Utils.dp2Px(context, 3));
+                (int) Utils.dp2Px(context, Utils.DEFAULT_LINE_WIDTH));
         // When the attribute is absent, the count falls back to 3.
-        mRowColumnCount = ta.getInt(R.styleable.GestureHintView_ghv_row_column_count, 3);
+        mRowColumnCount = ta.getInt(R.styleable.GestureHintView_ghv_row_column_count, Utils.DEFAULT_ROW_COLUMN_COUNT);
         // The values are read before recycling, because a recycled TypedArray must not be read
         // again.
         ta.recycle();

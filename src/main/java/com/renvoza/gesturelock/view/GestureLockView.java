@@ -43,7 +43,7 @@ public class GestureLockView extends View implements Runnable {
      * outside call to updateStatus. A value of -1 makes the post-release reset wait
      * mConfirmDuration ms.
      */
-    private int mStatus = 0;
+    private int mStatus = Cell.Status.NORMAL;
     private int mConfirmDuration = 0;
     private float mLastX;
     private float mLastY;
@@ -207,7 +207,7 @@ public class GestureLockView extends View implements Runnable {
         mTouchIndexList.clear();
         mLastTouchSize = 0;
         for (Cell cell : mCellList) {
-            cell.setStatus(0);
+            cell.setStatus(Cell.Status.NORMAL);
         }
     }
 
@@ -218,8 +218,8 @@ public class GestureLockView extends View implements Runnable {
     private void updateCellsStatus(MotionEvent event) {
         boolean needUpdateStatus = false;
         for (Cell cell : mCellList) {
-            if (cell.getStatus() == 0 && cell.intersects(event.getX(), event.getY())) {
-                cell.setStatus(1);
+            if (cell.getStatus() == Cell.Status.NORMAL && cell.intersects(event.getX(), event.getY())) {
+                cell.setStatus(Cell.Status.TOUCH);
                 needUpdateStatus = true;
                 mTouchIndexList.add(cell.getIndex());
                 if (mEnableTouchShock) {
@@ -228,7 +228,7 @@ public class GestureLockView extends View implements Runnable {
             }
         }
         if (needUpdateStatus) {
-            updateStatus(1);
+            updateStatus(Cell.Status.TOUCH);
         }
     }
 
@@ -271,7 +271,7 @@ public class GestureLockView extends View implements Runnable {
 
         if (!mTouchIndexList.isEmpty()) {
             mEnableHandle = false;
-            if (mStatus == -1) {
+            if (mStatus == Cell.Status.ERROR) {
                 postDelayed(this, mConfirmDuration);
             } else {
                 post(this);
@@ -299,7 +299,7 @@ public class GestureLockView extends View implements Runnable {
             if (mTouchIndexList.contains(i)) {
                 cell.setStatus(status);
             } else {
-                cell.setStatus(0);
+                cell.setStatus(Cell.Status.NORMAL);
             }
         }
         postInvalidate();
@@ -309,7 +309,7 @@ public class GestureLockView extends View implements Runnable {
      * Sets every cell to 0 but keeps the touched index list. It does not call onCleared.
      */
     public void reset() {
-        updateStatus(0);
+        updateStatus(Cell.Status.NORMAL);
     }
 
     /**
@@ -318,7 +318,7 @@ public class GestureLockView extends View implements Runnable {
      */
     private void resetGestureLock() {
         resetGestureLockData();
-        updateStatus(0);
+        updateStatus(Cell.Status.NORMAL);
         if (mGestureLockListener != null) {
             mGestureLockListener.onCleared();
         }
