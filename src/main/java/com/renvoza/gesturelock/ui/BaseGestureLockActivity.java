@@ -21,7 +21,7 @@ import java.util.List;
 abstract class BaseGestureLockActivity extends GLBaseActivity {
 
     protected static final String KEY_ACCOUNT = "KEY_ACCOUNT";
-    private static final String DEFAULT_PASSWORD = "";
+    private static final String DEFAULT_ACCOUNT = "";
 
     protected GestureLockView mGestureLockView;
     protected String mAccount;
@@ -42,15 +42,15 @@ abstract class BaseGestureLockActivity extends GLBaseActivity {
 
     @Override
     protected void initData() {
-        mAccount = getIntent().getExtras().getString(KEY_ACCOUNT, DEFAULT_PASSWORD);
+        mAccount = getIntent().getExtras().getString(KEY_ACCOUNT, DEFAULT_ACCOUNT);
     }
 
     @Override
     protected void initView() {
         super.initView();
-        mMessageTextView = (TextView) findViewById(R.id.tv_message);
+        mMessageTextView = findViewById(R.id.tv_message);
         mMessageTextView.setText(getInitialMessage());
-        mGestureLockView = (GestureLockView) findViewById(R.id.gesture_lock_view);
+        mGestureLockView = findViewById(R.id.gesture_lock_view);
         mGestureLockView.setOnGestureLockListener(getOnGestureLockListener());
     }
 
@@ -112,8 +112,8 @@ abstract class BaseGestureLockActivity extends GLBaseActivity {
         return sb.toString();
     }
 
-    protected final void onSuccess(int string) {
-        callback(GestureLockCallback.CODE_SUCCESS, getString(string));
+    protected final void onSuccess(int messageId) {
+        callback(GestureLockCallback.CODE_SUCCESS, getString(messageId));
         finish();
     }
 

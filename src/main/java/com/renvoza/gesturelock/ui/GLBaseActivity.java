@@ -22,9 +22,9 @@ abstract class GLBaseActivity extends AppCompatActivity {
     }
 
     protected void initView() {
-        mBtnBack = (AppCompatImageButton) findViewById(R.id.btn_back);
+        mBtnBack = findViewById(R.id.btn_back);
         mBtnBack.setOnClickListener(v -> onBackPressed());
-        mTvTitle = (AppCompatTextView) findViewById(R.id.tv_title);
+        mTvTitle = findViewById(R.id.tv_title);
         mTvTitle.setText(getCustomTitle());
     }
 

@@ -44,7 +44,7 @@ public class GestureLockSettingActivity extends BaseGestureLockActivity {
         super.initView();
 
         mBtnBack.setVisibility(isFirstSetting() ? View.GONE : View.VISIBLE);
-        mGestureHintView = (GestureHintView) findViewById(R.id.gesture_hint_view);
+        mGestureHintView = findViewById(R.id.gesture_hint_view);
         mGestureHintView.setVisibility(View.INVISIBLE);
     }
 
@@ -141,12 +141,12 @@ public class GestureLockSettingActivity extends BaseGestureLockActivity {
         if (mCancelDialog == null) {
             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             final View view = View.inflate(this, R.layout.gl_layout_cancel_dialog, null);
-            view.findViewById(R.id.tv_ensure).setOnClickListener((ele) -> {
+            view.findViewById(R.id.tv_ensure).setOnClickListener(v -> {
                 resetLastPassword();
                 onBackPressed();
                 dismiss();
             });
-            view.findViewById(R.id.tv_cancel).setOnClickListener((ele) -> dismiss());
+            view.findViewById(R.id.tv_cancel).setOnClickListener(v -> dismiss());
             dialogBuilder.setView(view);
             mCancelDialog = dialogBuilder.create();
             final Window window = mCancelDialog.getWindow();
