@@ -79,12 +79,12 @@ public class CTFingerEnhanceProxy {
         }
     }
 
-    public void doFingerWithActivity(Context mContext, boolean isOpen, IonFingerCallback callback) {
+    public void doFingerWithActivity(Context context, boolean isOpen, IonFingerCallback callback) {
         checkCallback = callback;
-        int type = isOpen ? 0 : 1;
-        Intent mIntent = new Intent(mContext, CTBiometricCheckActivity.class);
-        mIntent.putExtra("key_biometric", type);
-        mContext.startActivity(mIntent);
+        int type = isOpen ? CTBiometricCheckActivity.VALUE_BIOMETRIC_FOR_NORMAL : CTBiometricCheckActivity.VALUE_BIOMETRIC_FOR_CHECK;
+        Intent intent = new Intent(context, CTBiometricCheckActivity.class);
+        intent.putExtra(CTBiometricCheckActivity.KEY_BIOMETRIC_TYPE, type);
+        context.startActivity(intent);
     }
 
     /**

@@ -50,15 +50,15 @@ public class CTFingerPlugin extends CTBasePlugin {
             // leaves the stored switch untouched. Every other tag is written to preferences before
             // verification starts.
             String switchTag = !TextUtils.isEmpty(args.getString(1)) ? args.getString(1) : "0";
-            boolean mIfBiomActive;
+            boolean ifBiomActive;
             if (switchTag.equals("2")) {
-                mIfBiomActive = true;
+                ifBiomActive = true;
             } else {
-                mIfBiomActive = false;
+                ifBiomActive = false;
                 CTFingerEnhanceProxy.with()
                         .setSPInfo(cordova.getActivity(), SharePreferenceUtil.KEY_FINGERS_ON_OFF, switchTag);
             }
-            CTFingerEnhanceProxy.with().doFingerWithActivity(cordova.getActivity(), mIfBiomActive, new IonFingerCallback() {
+            CTFingerEnhanceProxy.with().doFingerWithActivity(cordova.getActivity(), ifBiomActive, new IonFingerCallback() {
                 @Override
                 public void onSucceed() {
                     // Resets the failure count, reports code 200 and tears down the proxy session.
@@ -117,20 +117,20 @@ public class CTFingerPlugin extends CTBasePlugin {
                 }
 
                 @Override
-                public void onError(String ErrorCode, String ErrorMessage) {
+                public void onError(String errorCode, String errorMessage) {
                     try {
                         // On API levels above 28, error code "7" also counts toward the limit of
                         // five. The message is shown as a toast and the error reaches JavaScript
                         // either way.
                         if (Build.VERSION.SDK_INT > 28) {
-                            if (ErrorCode.equals("7")) {
+                            if (errorCode.equals("7")) {
                                 onFailedFor5();
                             }
                         }
                         JSONObject object = new JSONObject();
-                        object.put("code", ErrorCode);
-                        object.put("message", ErrorMessage);
-                        Toast.makeText(cordova.getActivity(), ErrorMessage, Toast.LENGTH_SHORT).show();
+                        object.put("code", errorCode);
+                        object.put("message", errorMessage);
+                        Toast.makeText(cordova.getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                         callbackContext.error(object.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -186,10 +186,10 @@ public class CTFingerPlugin extends CTBasePlugin {
         } else if ("checkBiometricsSupport".equals(action)) {
             // isSupport is sent as the string "1" or "0", not a boolean, and description is always
             // empty.
-            boolean mIfBiomChecked = CTFingerEnhanceProxy.with().ifFingerChecked(cordova.getActivity());
+            boolean ifBiomChecked = CTFingerEnhanceProxy.with().ifFingerChecked(cordova.getActivity());
             try {
                 JSONObject object = new JSONObject();
-                object.put("isSupport", mIfBiomChecked ? "1" : "0");
+                object.put("isSupport", ifBiomChecked ? "1" : "0");
                 object.put("description", "");
                 callbackContext.success(object.toString());
             } catch (JSONException e) {

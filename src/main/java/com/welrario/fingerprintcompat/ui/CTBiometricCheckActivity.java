@@ -70,7 +70,7 @@ public class CTBiometricCheckActivity extends Activity {
         CheckDialog.build()
             .setDesTv("系统生物识别信息发生变化，识别失败")
             .setCancelTvVisible(false)
-            .setSureListener(operation -> CTBiometricCheckActivity.this.finish())
+            .setSureListener(v -> CTBiometricCheckActivity.this.finish())
             .show(CTBiometricCheckActivity.this);
       }
 
