@@ -129,7 +129,7 @@ public class OneLoginHelper {
             return "-20201";
         }
         try {
-            if (Build.VERSION.SDK_INT >= 26 && !telephony.isDataEnabled()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !telephony.isDataEnabled()) {
                 return "-20202";
             }
         } catch (SecurityException unknown) {

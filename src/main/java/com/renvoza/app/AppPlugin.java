@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -56,7 +57,7 @@ public class AppPlugin extends CordovaPlugin {
  public void onStart() {
   super.onStart();
   cordova.getActivity().runOnUiThread(() -> {
-   if (Build.VERSION.SDK_INT >= 29){
+   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
     cordova.getActivity().getWindow().getDecorView().setForceDarkAllowed(false);
    }
   });
@@ -67,7 +68,7 @@ public class AppPlugin extends CordovaPlugin {
   window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);//添加Flag把状态栏设为可绘制模式
 
   /** set status bar share webview*/
-  window.setStatusBarColor(0);
+  window.setStatusBarColor(Color.TRANSPARENT);
   // 取消透明导航栏
   window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
@@ -168,7 +169,7 @@ public class AppPlugin extends CordovaPlugin {
            Manifest.permission.READ_EXTERNAL_STORAGE,
            Manifest.permission.WRITE_EXTERNAL_STORAGE};
    //判断运行版本
-   if (Build.VERSION.SDK_INT >= 23){
+   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
     //检查是否获取该权限
     if (!PermissionHelper.hasPermission(this, PERMISSIONS_STORAGE[1])){
      //如果没有就申请
@@ -268,7 +269,7 @@ public class AppPlugin extends CordovaPlugin {
     }
    }
 
-   if (Build.VERSION.SDK_INT >= 29){
+   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
     ContentResolver resolver = cordova.getContext().getContentResolver();
     String fileName = "CTIMG"+System.currentTimeMillis() + ".jpg";
     ContentValues values = new ContentValues();

@@ -46,7 +46,7 @@ public class CTFingerEnhanceProxy {
      * 查询指纹是否存在
      */
     public boolean ifFingerChecked(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             switch (FingerManager.checkSupport(activity)) {
                 case DEVICE_UNSUPPORTED:
                     Toast.makeText(activity, "您的设备不支持指纹", Toast.LENGTH_SHORT).show();
@@ -66,7 +66,7 @@ public class CTFingerEnhanceProxy {
      */
     public void doFinger(Activity activity, IonFingerCallback callback) {
         if (!ifFingerChecked(activity)) return;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //开始验证
             FingerManager.build()
                     .setApplication(activity.getApplication())
@@ -91,7 +91,7 @@ public class CTFingerEnhanceProxy {
      * 更新指纹
      */
     public void updateFinger(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerManager.updateFingerData(activity);
         }
     }

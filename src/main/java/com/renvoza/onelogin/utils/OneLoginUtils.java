@@ -587,7 +587,7 @@ public class OneLoginUtils {
         }
 
         // Below API 17 the real screen size is not read, so the result there is always false.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             int realHeight = realDisplayMetrics.heightPixels;
             int realWidth = realDisplayMetrics.widthPixels;
             DisplayMetrics displayMetrics = new DisplayMetrics();

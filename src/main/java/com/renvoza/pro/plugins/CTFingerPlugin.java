@@ -122,7 +122,7 @@ public class CTFingerPlugin extends CTBasePlugin {
                         // On API levels above 28, error code "7" also counts toward the limit of
                         // five. The message is shown as a toast and the error reaches JavaScript
                         // either way.
-                        if (Build.VERSION.SDK_INT > 28) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                             if (errorCode.equals("7")) {
                                 onFailedFor5();
                             }

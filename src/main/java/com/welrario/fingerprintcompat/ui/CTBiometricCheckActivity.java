@@ -33,12 +33,12 @@ public class CTBiometricCheckActivity extends Activity {
     // 透明状态栏
     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);//添加Flag把状态栏设为可绘制模式
-    window.setStatusBarColor(0);  //设置状态栏颜色为透明
+    window.setStatusBarColor(Color.TRANSPARENT);  //设置状态栏颜色为透明
     window.setNavigationBarColor(Color.TRANSPARENT);
     initView();
     actionListenerInit();
     checkBiometric();
-    if (android.os.Build.VERSION.SDK_INT <= 28) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
       startBiometricCheck();
     }
   }
@@ -48,7 +48,7 @@ public class CTBiometricCheckActivity extends Activity {
     super.onResume();
 
     //高版本延迟到第二次onResume时调起
-    if (android.os.Build.VERSION.SDK_INT > 28 && initCount++ == 1) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && initCount++ == 1) {
       startBiometricCheck();
     }
   }
