@@ -73,11 +73,11 @@ public class OneLoginUtils {
         this.context = context;
         this.oneLoginResult = oneLoginResult;
         // 创建一个后台线程
-        HandlerThread mBackgroundThread = new HandlerThread("oneLogin-demo");
+        HandlerThread backgroundThread = new HandlerThread("oneLogin-demo");
         // 开启线程
-        mBackgroundThread.start();
+        backgroundThread.start();
         // 子线程的 Handler，用于后台异步任务
-        backHandler = new Handler(mBackgroundThread.getLooper());
+        backHandler = new Handler(backgroundThread.getLooper());
     }
 
     /**
@@ -155,7 +155,7 @@ public class OneLoginUtils {
             // 底部弹窗
             case 1:
                 boolean bottom2 = true;
-                OneLoginThemeConfig statusBarThemeConfig = new OneLoginThemeConfig.Builder()
+                OneLoginThemeConfig bottomDialogThemeConfig = new OneLoginThemeConfig.Builder()
                         .setDialogTheme(true, dialogWidth, 330, 0, 0, false, bottom2)
                         .setAuthNavTextView("", Color.WHITE, 17, false, "", Color.BLACK, 17)
                         // 图标配置
@@ -181,12 +181,12 @@ public class OneLoginUtils {
                         .setPrivacyCheckBox("gt_one_login_unchecked", "gt_one_login_checked", bottom2, 15, 15, 2)
                         .setPrivacyClauseView(0xFFA8A8A8, 0xFF3973FF, 14)
                         .build();
-                return statusBarThemeConfig;
+                return bottomDialogThemeConfig;
             // 全屏，附带其他登录方式
             case 2:
                 boolean dialog2 = false;
                 boolean bottom3 = true;
-                OneLoginThemeConfig bottomConfig = new OneLoginThemeConfig.Builder()
+                OneLoginThemeConfig otherLoginThemeConfig = new OneLoginThemeConfig.Builder()
                         .setDialogTheme(dialog2, screenWidthDp, screenHeightDp, 0, 0, false, false)
                         .setAuthNavTextView("", Color.WHITE, 17, false, "", Color.BLACK, 17)
                         .setAuthNavReturnImgView("close_btn", 15, 0, true, dialogWidth - 40)
@@ -211,7 +211,7 @@ public class OneLoginUtils {
                         // Logo参数配置
                         .setLogoImgView("ct_login_image_ctlogo", 128, 32, false, screenHeightDp - 80, 0, 0)
                         .build();
-                return bottomConfig;
+                return otherLoginThemeConfig;
             // 带背景图的登录页
             case 3:
                 return new OneLoginThemeConfig.Builder()
@@ -278,14 +278,13 @@ public class OneLoginUtils {
         // Uses the full screen width in px, with the height in the same 390:269 ratio; for
         // example, 1080 px wide gives 744 px high.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth, 269 * screenWidth / 390);
-        // -1 equals RelativeLayout.TRUE, which enables the rule.
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParams.setMargins(0, margins, 0, 0);
         // 获取头部图片资源
-        int jmIconId = context.getResources().getIdentifier("ct_onelogin_head", "drawable", context.getPackageName());
+        int headIconId = context.getResources().getIdentifier("ct_onelogin_head", "drawable", context.getPackageName());
         // getIdentifier returns 0 when the drawable is missing, and getDrawable(0) then throws
         // Resources.NotFoundException.
-        Drawable drawable = context.getDrawable(jmIconId);
+        Drawable drawable = context.getDrawable(headIconId);
 
         imageView.setImageDrawable(drawable);
         imageView.setLayoutParams(layoutParams);
@@ -300,8 +299,8 @@ public class OneLoginUtils {
 
     private void initLogin() {
         // 其他登录方式
-        LayoutInflater mInflater = LayoutInflater.from(context);
-        RelativeLayout relativeLayout = (RelativeLayout) mInflater.inflate(R.layout.gt_demo_layout_other_login, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(R.layout.gt_demo_layout_other_login, null);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The row is placed 430 dp from the top, converted to px for the layout params.
         layoutParams.setMargins(0, DensityUtils.dip2px(context, 430), 0, 0);
@@ -452,7 +451,7 @@ public class OneLoginUtils {
             Log.d(TAG, "当前弹起授权页面:" + activity.getClass().getSimpleName());
 
             // 可以使用 activity 给 view 赋值
-            TextView tv = (TextView) activity.findViewById(R.id.gt_one_login_login_tv);
+            TextView tv = activity.findViewById(R.id.gt_one_login_login_tv);
             if (tv != null) {
                 String operator = OneLoginHelper.with().getSimOperator(activity);
                 // Any code other than CM or CU, including null, shows the telecom text.
@@ -578,12 +577,12 @@ public class OneLoginUtils {
     public static boolean checkHasNavigationBar(Activity activity) {
         boolean hasNavigationBar = false;
         WindowManager windowManager = activity.getWindowManager();
-        Display d = windowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
 
         DisplayMetrics realDisplayMetrics = new DisplayMetrics();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            d.getRealMetrics(realDisplayMetrics);
+            display.getRealMetrics(realDisplayMetrics);
         }
 
         // Below API 17 the real screen size is not read, so the result there is always false.
@@ -591,7 +590,7 @@ public class OneLoginUtils {
             int realHeight = realDisplayMetrics.heightPixels;
             int realWidth = realDisplayMetrics.widthPixels;
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            d.getMetrics(displayMetrics);
+            display.getMetrics(displayMetrics);
             int displayHeight = displayMetrics.heightPixels;
             int displayWidth = displayMetrics.widthPixels;
             // A bar is assumed when the usable display area is smaller than the real screen in

@@ -68,12 +68,12 @@ public class CTZQOneLoginPlugin extends CTBasePlugin {
             }
             // Static settings must be in place before OneLoginUtils.init reads them.
             Constants.APP_ID_OL = args.getString(0);
-            String url_ip = args.getString(1);
+            String baseUrl = args.getString(1);
             // Removes one trailing slash, for example "host/api/" becomes "host/api".
-            if (url_ip.endsWith("/")) {
-                url_ip = url_ip.substring(0, url_ip.length() - 1);
+            if (baseUrl.endsWith("/")) {
+                baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
             }
-            Constants.BASE_URL_OL = url_ip;
+            Constants.BASE_URL_OL = baseUrl;
             OneLoginUtils.init(cordova.getContext());
             callbackContext.success("");
         } else if ("completeSignIn".equals(action)) {
