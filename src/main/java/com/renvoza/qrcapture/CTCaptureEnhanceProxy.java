@@ -33,7 +33,7 @@ public class CTCaptureEnhanceProxy {
      * onActivityResult handles only this request code, so the capture intent must be started with
      * it.
      */
-    public static final int REQUEST_CODE = 0x0000c0de;
+    public static final int REQUEST_CODE = IntentIntegrator.REQUEST_CODE;
     public CTCaptureProxyListener proxyListener;
 
     public boolean ifOnResultIsInable = false;
