@@ -217,8 +217,8 @@ public class AppPlugin extends CordovaPlugin {
  }
 
  @Override
- public void onRequestPermissionResult(int requestCode, String[] permissionsd, int[] grantResults) throws JSONException {
-  super.onRequestPermissionResult(requestCode, permissionsd, grantResults);
+ public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
+  super.onRequestPermissionResult(requestCode, permissions, grantResults);
   for(int r:grantResults)
    if(r == PackageManager.PERMISSION_DENIED){
     this.currentCallbackContext.error("权限已拒绝");

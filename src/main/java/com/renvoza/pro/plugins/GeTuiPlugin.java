@@ -134,8 +134,8 @@ public class GeTuiPlugin extends CTBasePlugin {
         try {
             String taskId = args.getString(0);
             String messageId = args.getString(1);
-            int actionid = args.getInt(2);
-            callback(callbackContext, GeTuiSdk.getInstance().sendFeedbackMessage(mContext, taskId, messageId, actionid));
+            int actionId = args.getInt(2);
+            callback(callbackContext, GeTuiSdk.getInstance().sendFeedbackMessage(mContext, taskId, messageId, actionId));
         } catch (JSONException e){
             e.printStackTrace();
             errorParams(callbackContext);

@@ -84,8 +84,8 @@ public class UserInfoPlugin extends CTBasePlugin {
             if (bean != null) {
                 jsonObject.put(KEY_FUNDACCOUNT, checkWithDefault(bean.fundAccount, ""));
                 //对密码进行RSA公钥加密
-                String encodePws = RsaUtil.encryptByPublicKey(checkWithDefault(bean.password, ""), publicKey);
-                jsonObject.put(KEY_FUNDACCOUNTPWD, encodePws);
+                String encryptedPassword = RsaUtil.encryptByPublicKey(checkWithDefault(bean.password, ""), publicKey);
+                jsonObject.put(KEY_FUNDACCOUNTPWD, encryptedPassword);
             }
         } catch (Exception e) {
             e.printStackTrace();
