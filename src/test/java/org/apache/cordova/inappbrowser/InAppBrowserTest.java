@@ -61,8 +61,7 @@ public class InAppBrowserTest {
     }
 
     private Intent nextStarted() {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return started;
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
