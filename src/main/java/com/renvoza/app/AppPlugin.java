@@ -161,8 +161,8 @@ public class AppPlugin extends CordovaPlugin {
    Intent intent = new Intent();
    intent.setAction("android.intent.action.VIEW");
    //这里写跳转的最新版本的下载路径
-   Uri content_url = Uri.parse("https://app.example/download/index.html");
-   intent.setData(content_url);
+   Uri downloadUri = Uri.parse("https://app.example/download/index.html");
+   intent.setData(downloadUri);
    cordova.getActivity().startActivity(intent);
   }else if("saveImageByBase64".equals(action)){
    String[] PERMISSIONS_STORAGE = {
