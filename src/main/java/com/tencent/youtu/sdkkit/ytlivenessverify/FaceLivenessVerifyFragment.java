@@ -271,7 +271,7 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
         WindowManager.LayoutParams lp = window.getAttributes();
         float orginalBrightness = lp.screenBrightness;
         if(brightness == -1) {
-            lp.screenBrightness = android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+            lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         } else {
             // 1~255
             lp.screenBrightness = brightness <= 0 ? 1 / 255f : brightness / 255f;
@@ -677,14 +677,14 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
                             YtLogger.d(TAG, "send cancel.....");
                             YtSDKKitFramework.getInstance().fireEvent(YtSDKKitFramework.YtFrameworkFireEventType.YT_EVENT_TRIGGER_CANCEL_LIVENESS, null);
                         }
-                        tipString = (String) getResources().getString(strId);
+                        tipString = getResources().getString(strId);
 
                         if(eventDict.containsKey("ui_extra_tips")) {
                             int strId1;
                             String addString = "";
                             if (!"".equals(eventDict.get("ui_extra_tips"))) {
                                 strId1 = getResources().getIdentifier((String) eventDict.get("ui_extra_tips"), "string", packageName);
-                                addString = (String) getResources().getString(strId1);
+                                addString = getResources().getString(strId1);
                                 addString = "\n" + addString;
                             }
                             SpannableString spannableString = new SpannableString(tipString + addString);
@@ -1242,7 +1242,6 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
                     public void onPreviewFrame(byte[] data, Camera camera) {
                         Log.i(TAG, "on preview frame");
                         Camera.Size frameSize = camera.getParameters().getPreviewSize();
-                        boolean dumpImage = mNeedPng;
 
                         YtSDKKitFramework.getInstance().updateWithFrameData(data, frameSize.width, frameSize.height, 1);
 
