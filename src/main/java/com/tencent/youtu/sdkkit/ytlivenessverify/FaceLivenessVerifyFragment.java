@@ -148,10 +148,10 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
 	 */
 	String timeStamp = dateFormat.format(new Date());
 	private File mLogBaseDir;
-	private File dir;
-	private File file;
+	private File nativeLogDir;
+	private File nativeLogFile;
 	private String totalContent = "";
-	private StringBuffer sb = new StringBuffer();
+	private StringBuffer nativeLogBuffer = new StringBuffer();
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -166,8 +166,8 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
             logBase = getActivity().getFilesDir();
         }
         mLogBaseDir = logBase;
-        dir = new File(mLogBaseDir, "NativeLog");
-        file = new File(dir, timeStamp + ".log");
+        nativeLogDir = new File(mLogBaseDir, "NativeLog");
+        nativeLogFile = new File(nativeLogDir, timeStamp + ".log");
         // OK finishes the activity first, then stops the loading ring on the main thread.
         popTipHandler = new BaseFragment.IPopTipHandler() {
             @Override
@@ -239,15 +239,15 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
             }
         });
         
-        // Native log lines collect in sb. They are flushed to the NativeLog file when a
-        // process_action event arrives.
+        // Native log lines collect in nativeLogBuffer. They are flushed to the NativeLog file when
+        // a process_action event arrives.
         if(mNeedRequestLog) {
         	YtLogger.setLoggerListener(new YtLogger.IYtLoggerListener() {
 				
 				@Override
 				public void log(String tag, String logWithDebugScript) {
 					
-					sb.append("[" + dateFormat.format(new Date()) + "]" + "[YoutuLog]" + "-[DEBUG]-[NativeLog]" + ": ").append(logWithDebugScript).append(";\n");
+					nativeLogBuffer.append("[" + dateFormat.format(new Date()) + "]" + "[YoutuLog]" + "-[DEBUG]-[NativeLog]" + ": ").append(logWithDebugScript).append(";\n");
 				}
 			});
 		}
@@ -269,7 +269,7 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
         YtLogger.i(TAG, "[YTUtilityInterface.setAppBrightness] brightness: " + brightness);
         final Window window = activity.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        float orginalBrightness = lp.screenBrightness;
+        float originalBrightness = lp.screenBrightness;
         if(brightness == -1) {
             lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         } else {
@@ -278,7 +278,7 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
         }
 
         window.setAttributes(lp);
-        return orginalBrightness;
+        return originalBrightness;
     }
 
     /**
@@ -383,7 +383,7 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
                         }
 
                         @Override
-                        public String base64Encode(byte[] encodeingData, int flag) {
+                        public String base64Encode(byte[] encodingData, int flag) {
                             return null;
                         }
 
@@ -442,7 +442,7 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
                                         }
                                         // Request length in chars. It is reported as request_size
                                         // in the success result.
-                                        size = requestData.length();
+                                        requestSize = requestData.length();
                                         YtSDKKitNetHelper.getInstance().sendNetworkRequest(serverURL, requestData, reqHeader, responseParser);
                                     }
 
@@ -680,11 +680,11 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
                         tipString = getResources().getString(strId);
 
                         if(eventDict.containsKey("ui_extra_tips")) {
-                            int strId1;
+                            int extraStrId;
                             String addString = "";
                             if (!"".equals(eventDict.get("ui_extra_tips"))) {
-                                strId1 = getResources().getIdentifier((String) eventDict.get("ui_extra_tips"), "string", packageName);
-                                addString = getResources().getString(strId1);
+                                extraStrId = getResources().getIdentifier((String) eventDict.get("ui_extra_tips"), "string", packageName);
+                                addString = getResources().getString(extraStrId);
                                 addString = "\n" + addString;
                             }
                             SpannableString spannableString = new SpannableString(tipString + addString);
@@ -804,11 +804,11 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
                     // process_action writes only the lines gathered since the previous one. join() blocks the main
                     // thread until the writer thread ends.
                     if( mNeedRequestLog ) {
-                        totalContent = sb.toString();
-                        sb.delete(0, totalContent.length());
+                        totalContent = nativeLogBuffer.toString();
+                        nativeLogBuffer.delete(0, totalContent.length());
                         YtLogger.d(TAG, "totalContent len: " + totalContent.length());
-                    	YtLogger.d(TAG, "file.getAbsolutePath(): " + file.getAbsolutePath() + ", dir.getAbsolutePath()" + dir.getAbsolutePath());
-                        AychWriter aychWriter = new AychWriter(totalContent, file.getAbsolutePath(), dir.getAbsolutePath());
+                    	YtLogger.d(TAG, "file.getAbsolutePath(): " + nativeLogFile.getAbsolutePath() + ", dir.getAbsolutePath()" + nativeLogDir.getAbsolutePath());
+                        AychWriter aychWriter = new AychWriter(totalContent, nativeLogFile.getAbsolutePath(), nativeLogDir.getAbsolutePath());
                         aychWriter.start();
                         try {
                             aychWriter.join();
@@ -852,7 +852,7 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
                         resultInfos.put("extra", compareResultPrompt);
                         resultInfos.put("best_image", eventDict.get("extra_message"));
                         resultInfos.put("total_cost", totalCosts);
-                        resultInfos.put("request_size", size);
+                        resultInfos.put("request_size", requestSize);
 
                         YtSDKKit.getInstance().getSDKKitResultListener().onProcessSucceed(resultInfos);
                     }
@@ -872,12 +872,12 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
                             int errorCode = (Integer)eventDict.get("error_code");
                             String errorMsg = (String)eventDict.get("message");
                             Log.e(TAG, errorMsg);
-                            String exception = getErrorMessageWithCode(errorCode);
+                            String codeMessage = getErrorMessageWithCode(errorCode);
                             String content = (String) eventDict.get("ui_error");
                             if(content == null) {
                                 content = "";
                             }
-                            finishSelfWithError(errorCode, exception + content);
+                            finishSelfWithError(errorCode, codeMessage + content);
                         }
                     }
                 }
@@ -1050,10 +1050,10 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
         // mCameraSurfaceHolder is created in onCreate. The surface holder is rebound on every
         // start.
         if (mCameraSurfaceHolder != null) {
-            SurfaceHolder mSurfaceHolder = mPreview.getHolder();
+            SurfaceHolder surfaceHolder = mPreview.getHolder();
 
-            mSurfaceHolder.setKeepScreenOn(true);
-            mCameraSurfaceHolder.setSurfaceHolder(mSurfaceHolder);
+            surfaceHolder.setKeepScreenOn(true);
+            mCameraSurfaceHolder.setSurfaceHolder(surfaceHolder);
         }
         // isBack is set in onStop. Coming back before the result request state counts as an
         // interrupted detection. Dismissing the dialog in any way reports failure, using the
@@ -1231,7 +1231,7 @@ public class FaceLivenessVerifyFragment extends BaseFragment {
         }
         return bitmap;
     }
-    private int size = 0;
+    private int requestSize = 0;
     @Override
     public void startPreview(SurfaceHolder surfaceHolder) {
         try {
