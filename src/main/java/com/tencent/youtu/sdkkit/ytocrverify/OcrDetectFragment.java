@@ -95,12 +95,11 @@ public class OcrDetectFragment extends BaseFragment {
 
     private void initParams(){
         JSONObject uiConfig = YtSDKKit.getInstance().getUIConfig(YtSDKKit.getInstance().getCurrentSDKKitWorkMode());
-        JSONObject uiconfig = YtSDKKit.getInstance().getUIConfig(YtSDKKit.getInstance().getCurrentSDKKitWorkMode());
         try {
             // If show_prompt_tips is missing, getBoolean throws and the rest of this block is
             // skipped, so max_retry_count is not read. needShowTips then stays true and
             // maxRetryCount stays 0.
-            needShowTips = uiconfig.getBoolean("show_prompt_tips");
+            needShowTips = uiConfig.getBoolean("show_prompt_tips");
             if(uiConfig.has("max_retry_count")){
                 maxRetryCount = uiConfig.getInt("max_retry_count");
             }
@@ -138,7 +137,7 @@ public class OcrDetectFragment extends BaseFragment {
                     if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                         currentCamera = Camera.open(i);
                         currentCameraId = i;
-                        currentRotate = YtCameraSetting.getRotate(getActivity().getApplicationContext(), currentCameraId, 0);
+                        currentRotate = YtCameraSetting.getRotate(getActivity().getApplicationContext(), currentCameraId, Camera.CameraInfo.CAMERA_FACING_BACK);
                         break;
                     }
                 }
@@ -413,7 +412,7 @@ public class OcrDetectFragment extends BaseFragment {
                 String nowFlashMode = parameters.getFlashMode();
                 if(isFlashOn){
                     flashButton.setImageResource(R.drawable.yt_flash_light_off);
-                    if("torch".equals(nowFlashMode)){
+                    if(Camera.Parameters.FLASH_MODE_TORCH.equals(nowFlashMode)){
                         parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                     }else{
                         if(flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)){
@@ -493,8 +492,8 @@ public class OcrDetectFragment extends BaseFragment {
         // Framework events are handled on the main thread through this handler, because the
         // runnable changes views and the camera. The card type is worked out before posting and
         // captured as a final value.
-        Handler mainLooperHanlder = new Handler(Looper.getMainLooper());
-        mainLooperHanlder.post(new Runnable() {
+        Handler mainLooperHandler = new Handler(Looper.getMainLooper());
+        mainLooperHandler.post(new Runnable() {
             @Override
             public void run() {
 
