@@ -160,8 +160,7 @@ public class NetOcrReqResultState extends YtFSMBaseState {
         sendRequest(requestContent, spreadOptions);
     }
 
-    private void sendRequest(JSONObject requestContent, boolean spread) {
-        boolean spreadOptions = spread;
+    private void sendRequest(JSONObject requestContent, boolean spreadOptions) {
         if (spreadOptions) {
             if (requestOptions != null) {
                 Iterator<String> iterator = requestOptions.keys();
