@@ -62,8 +62,8 @@ public class MainActivity extends Activity {
     private ToggleButton needPngBtn;
 	private Spinner actionSpinner1;
 	private Spinner actionSpinner2;
-	private ToggleButton isPublicToogleBtn;
-	private TextView versionVew;
+	private ToggleButton isPublicToggleBtn;
+	private TextView versionView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,8 +115,8 @@ public class MainActivity extends Activity {
 		FileUtils.loadLibrary("YTCommonLiveness");
 		FileUtils.loadLibrary("opencv_tinyworld");
 
-		versionVew = (TextView) findViewById(R.id.version_tv);
-		versionVew.setText("version:" + YtSDKKit.getInstance().getVersion() + "_" + YtSDKKitFramework.getInstance().version());
+		versionView = (TextView) findViewById(R.id.version_tv);
+		versionView.setText("version:" + YtSDKKit.getInstance().getVersion() + "_" + YtSDKKitFramework.getInstance().version());
 
 		List<String> actionList = new ArrayList<String>();
 		actionList.add("眨眼");
@@ -156,11 +156,11 @@ public class MainActivity extends Activity {
 		// The second spinner starts on "无" (index 5), so by default only one action is requested.
 		actionSpinner2.setSelection(5);
 
-		isPublicToogleBtn = (ToggleButton) findViewById(R.id.ispublicservicetooglebtn);
-		isPublicToogleBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		isPublicToggleBtn = (ToggleButton) findViewById(R.id.ispublicservicetooglebtn);
+		isPublicToggleBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				showOtherService(arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				showOtherService(isChecked);
 			}
 		});
 
@@ -331,7 +331,7 @@ public class MainActivity extends Activity {
 		findViewById(R.id.lightLiveCheckBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// isShowedActivity blocks every launch button until onResume clears it. A second
 				// tap before the SDK screen or picture picker opens then returns without starting
 				// another one.
@@ -391,7 +391,7 @@ public class MainActivity extends Activity {
 		findViewById(R.id.silentDetectBtn).setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						if (isShowedActivity) {
 							return;
 						}
@@ -470,7 +470,7 @@ public class MainActivity extends Activity {
 		findViewById(R.id.poseDetectBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if ( isShowedActivity ) {
 					return;
 				}
@@ -543,7 +543,7 @@ public class MainActivity extends Activity {
 		findViewById(R.id.poseReflectDetectBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if ( isShowedActivity ) {
 					return;
 				}
@@ -646,7 +646,7 @@ public class MainActivity extends Activity {
 		findViewById(R.id.ocrbankcardBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if ( isShowedActivity ) {
 					return;
 				}
@@ -716,7 +716,7 @@ public class MainActivity extends Activity {
 		findViewById(R.id.ocridcardBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if ( isShowedActivity ) {
 					return;
 				}
@@ -832,7 +832,7 @@ public class MainActivity extends Activity {
 		findViewById(R.id.ocrviidBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if ( isShowedActivity ) {
 					return;
 				}
@@ -895,7 +895,7 @@ public class MainActivity extends Activity {
 		findViewById(R.id.ocrviidBtn2).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if ( isShowedActivity ) {
 					return;
 				}
