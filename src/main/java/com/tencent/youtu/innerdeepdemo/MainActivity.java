@@ -115,7 +115,7 @@ public class MainActivity extends Activity {
 		FileUtils.loadLibrary("YTCommonLiveness");
 		FileUtils.loadLibrary("opencv_tinyworld");
 
-		versionView = (TextView) findViewById(R.id.version_tv);
+		versionView = findViewById(R.id.version_tv);
 		versionView.setText("version:" + YtSDKKit.getInstance().getVersion() + "_" + YtSDKKitFramework.getInstance().version());
 
 		List<String> actionList = new ArrayList<String>();
@@ -129,8 +129,8 @@ public class MainActivity extends Activity {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_spinner_item, actionList);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		actionSpinner1 = (Spinner) findViewById(R.id.action_spinner1);
-		actionSpinner2 = (Spinner) findViewById(R.id.action_spinner2);
+		actionSpinner1 = findViewById(R.id.action_spinner1);
+		actionSpinner2 = findViewById(R.id.action_spinner2);
 		actionSpinner1.setAdapter(adapter);
 		actionSpinner2.setAdapter(adapter);
 		actionSpinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -156,7 +156,7 @@ public class MainActivity extends Activity {
 		// The second spinner starts on "无" (index 5), so by default only one action is requested.
 		actionSpinner2.setSelection(5);
 
-		isPublicToggleBtn = (ToggleButton) findViewById(R.id.ispublicservicetooglebtn);
+		isPublicToggleBtn = findViewById(R.id.ispublicservicetooglebtn);
 		isPublicToggleBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -218,7 +218,7 @@ public class MainActivity extends Activity {
 		try {
 			String appid = sdkObj.getString("app_id");
 
-			EditText edit = (EditText) findViewById(R.id.idedittext);
+			EditText edit = findViewById(R.id.idedittext);
 			if (edit != null) {
 				edit.setText(appid, TextView.BufferType.EDITABLE);
 			}
@@ -300,7 +300,7 @@ public class MainActivity extends Activity {
 	 * after startup are used. When the field is absent nothing changes.
 	 */
 	private void updateAppid(YtSDKKit.YtSDKKitWorkMode workMode) {
-		EditText edit = (EditText) findViewById(R.id.idedittext);
+		EditText edit = findViewById(R.id.idedittext);
 		if (edit != null) {
 			String appid = edit.getText().toString();
 			YtLogger.d(TAG, "set app_id to " + appid);
