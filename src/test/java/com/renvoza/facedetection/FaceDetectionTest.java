@@ -122,7 +122,7 @@ public class FaceDetectionTest {
         MainActivity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
         String version = ((TextView) demo.findViewById(R.id.version_tv)).getText().toString();
         assertEquals("version:" + YtSDKKit.getInstance().getVersion() + "_"
-                + com.tencent.youtu.sdkkitframework.framework.YtSDKKitFramework.getInstance().version(), version);
+                + YtSDKKitFramework.getInstance().version(), version);
         assertEquals("renvoza-demo", ((EditText) demo.findViewById(R.id.idedittext)).getText().toString());
         for (int id : EXTRA_BUTTONS) {
             assertEquals(View.GONE, demo.findViewById(id).getVisibility());
