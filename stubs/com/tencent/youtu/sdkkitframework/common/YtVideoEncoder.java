@@ -95,9 +95,9 @@ public class YtVideoEncoder {
 
     /** Stops without finishing the file, which is deleted. */
     public void abortEncoding() {
-        boolean was = started;
+        boolean wasStarted = started;
         release();
-        if (was && output != null) {
+        if (wasStarted && output != null) {
             output.delete();
         }
     }
