@@ -62,8 +62,8 @@ public class MainActivity extends Activity {
     private ToggleButton needPngBtn;
 	private Spinner actionSpinner1;
 	private Spinner actionSpinner2;
-	private ToggleButton isPublicToogleBtn;
-	private TextView versionVew;
+	private ToggleButton isPublicToggleBtn;
+	private TextView versionView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,8 +115,8 @@ public class MainActivity extends Activity {
 		FileUtils.loadLibrary("YTCommonLiveness");
 		FileUtils.loadLibrary("opencv_tinyworld");
 
-		versionVew = (TextView) findViewById(R.id.version_tv);
-		versionVew.setText("version:" + YtSDKKit.getInstance().getVersion() + "_" + YtSDKKitFramework.getInstance().version());
+		versionView = findViewById(R.id.version_tv);
+		versionView.setText("version:" + YtSDKKit.getInstance().getVersion() + "_" + YtSDKKitFramework.getInstance().version());
 
 		List<String> actionList = new ArrayList<String>();
 		actionList.add("眨眼");
@@ -129,8 +129,8 @@ public class MainActivity extends Activity {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_spinner_item, actionList);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		actionSpinner1 = (Spinner) findViewById(R.id.action_spinner1);
-		actionSpinner2 = (Spinner) findViewById(R.id.action_spinner2);
+		actionSpinner1 = findViewById(R.id.action_spinner1);
+		actionSpinner2 = findViewById(R.id.action_spinner2);
 		actionSpinner1.setAdapter(adapter);
 		actionSpinner2.setAdapter(adapter);
 		actionSpinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -156,11 +156,11 @@ public class MainActivity extends Activity {
 		// The second spinner starts on "无" (index 5), so by default only one action is requested.
 		actionSpinner2.setSelection(5);
 
-		isPublicToogleBtn = (ToggleButton) findViewById(R.id.ispublicservicetooglebtn);
-		isPublicToogleBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		isPublicToggleBtn = findViewById(R.id.ispublicservicetooglebtn);
+		isPublicToggleBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				showOtherService(arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				showOtherService(isChecked);
 			}
 		});
 
@@ -218,7 +218,7 @@ public class MainActivity extends Activity {
 		try {
 			String appid = sdkObj.getString("app_id");
 
-			EditText edit = (EditText) findViewById(R.id.idedittext);
+			EditText edit = findViewById(R.id.idedittext);
 			if (edit != null) {
 				edit.setText(appid, TextView.BufferType.EDITABLE);
 			}
@@ -300,7 +300,7 @@ public class MainActivity extends Activity {
 	 * after startup are used. When the field is absent nothing changes.
 	 */
 	private void updateAppid(YtSDKKit.YtSDKKitWorkMode workMode) {
-		EditText edit = (EditText) findViewById(R.id.idedittext);
+		EditText edit = findViewById(R.id.idedittext);
 		if (edit != null) {
 			String appid = edit.getText().toString();
 			YtLogger.d(TAG, "set app_id to " + appid);
@@ -331,7 +331,7 @@ public class MainActivity extends Activity {
 		findViewById(R.id.lightLiveCheckBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// isShowedActivity blocks every launch button until onResume clears it. A second
 				// tap before the SDK screen or picture picker opens then returns without starting
 				// another one.
@@ -391,7 +391,7 @@ public class MainActivity extends Activity {
 		findViewById(R.id.silentDetectBtn).setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						if (isShowedActivity) {
 							return;
 						}
@@ -470,7 +470,7 @@ public class MainActivity extends Activity {
 		findViewById(R.id.poseDetectBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if ( isShowedActivity ) {
 					return;
 				}
@@ -543,7 +543,7 @@ public class MainActivity extends Activity {
 		findViewById(R.id.poseReflectDetectBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if ( isShowedActivity ) {
 					return;
 				}
@@ -646,7 +646,7 @@ public class MainActivity extends Activity {
 		findViewById(R.id.ocrbankcardBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if ( isShowedActivity ) {
 					return;
 				}
@@ -716,7 +716,7 @@ public class MainActivity extends Activity {
 		findViewById(R.id.ocridcardBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if ( isShowedActivity ) {
 					return;
 				}
@@ -832,7 +832,7 @@ public class MainActivity extends Activity {
 		findViewById(R.id.ocrviidBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if ( isShowedActivity ) {
 					return;
 				}
@@ -895,7 +895,7 @@ public class MainActivity extends Activity {
 		findViewById(R.id.ocrviidBtn2).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if ( isShowedActivity ) {
 					return;
 				}
