@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.security.keystore.KeyGenParameterSpec;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,83 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.security.Key;
-import java.security.KeyStoreSpi;
-import java.security.Provider;
-import java.security.SecureRandom;
-import java.security.Security;
-import java.security.cert.Certificate;
-import java.security.spec.AlgorithmParameterSpec;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
-import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import javax.crypto.KeyGeneratorSpi;
-import javax.crypto.SecretKey;
-import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockPluginTest {
-    static {
-        Security.removeProvider("AndroidKeyStore");
-        Security.addProvider(new AndroidKeyStore());
-    }
-
-    /** Test helper: the platform's key store provider, which Robolectric lacks: AES keys made by alias, kept in memory. */
-    public static class AndroidKeyStore extends Provider {
-        static final Map<String, Key> KEYS = new HashMap<>();
-
-        AndroidKeyStore() {
-            super("AndroidKeyStore", 1.0, "in-memory key store");
-            put("KeyStore.AndroidKeyStore", Store.class.getName());
-            put("KeyGenerator.AES", Generator.class.getName());
-        }
-
-        public static class Generator extends KeyGeneratorSpi {
-            private String alias;
-
-            @Override protected void engineInit(SecureRandom random) {}
-            @Override protected void engineInit(int keySize, SecureRandom random) {}
-            @Override protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random) {
-                alias = ((KeyGenParameterSpec) spec).getKeystoreAlias();
-            }
-
-            @Override protected SecretKey engineGenerateKey() {
-                byte[] bytes = new byte[16];
-                new SecureRandom().nextBytes(bytes);
-                SecretKey key = new SecretKeySpec(bytes, "AES");
-                KEYS.put(alias, key);
-                return key;
-            }
-        }
-
-        public static class Store extends KeyStoreSpi {
-            @Override public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
-            @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
-            @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
-            @Override public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }
-            @Override public int engineSize() { return KEYS.size(); }
-            @Override public void engineLoad(InputStream stream, char[] password) {}
-            @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
-            @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
-            @Override public Certificate engineGetCertificate(String alias) { return null; }
-            @Override public Date engineGetCreationDate(String alias) { return null; }
-            @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { throw new UnsupportedOperationException(); }
-            @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
-            @Override public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
-            @Override public boolean engineIsCertificateEntry(String alias) { return false; }
-            @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
-            @Override public void engineStore(OutputStream stream, char[] password) { throw new UnsupportedOperationException(); }
-        }
-    }
-
     private final CordovaHost host = new CordovaHost();
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -150,7 +78,7 @@ public class GestureLockPluginTest {
     }
 
     @Test
-    public void setValidateGestureWithoutPatternSetsTheOneDrawnTwice() {
+    public void setValidateGestureWithoutPatternSetsTheOneDrawnTwice() throws InterruptedException {
         String id = call("setValidateGesture", "s1");
         GestureLockSettingActivity setting = open(GestureLockSettingActivity.class);
         assertEquals(View.GONE, setting.findViewById(R.id.btn_back).getVisibility());
@@ -161,11 +89,17 @@ public class GestureLockPluginTest {
         assertEquals(app.getString(R.string.gl_message_setting_again), message(setting));
         draw(setting, 0, 1, 2, 4);
         assertEquals(app.getString(R.string.gl_message_password_not_match), message(setting));
-        draw(setting, 0, 4, 8, 7);
-        draw(setting, 0, 4, 8, 7);
+        draw(setting, 1, 4, 7, 8, 5);
+        draw(setting, 1, 4, 7, 8, 5);
         assertTrue(setting.isFinishing());
         assertAnswer(id, 200);
-        assertEquals("0487", GestureLockSdk.loadPassword(app, "s1"));
+        assertEquals("14785", GestureLockSdk.loadPassword(app, "s1"));
+
+        Thread.sleep(1100); // past CTBasePlugin's repeat guard, which reads the real clock
+        String next = call("setValidateGesture", "s1");
+        GestureLockVerifyActivity verify = open(GestureLockVerifyActivity.class);
+        draw(verify, 1, 4, 7, 8, 5);
+        assertAnswer(next, 200);
     }
 
     @Test
