@@ -93,6 +93,9 @@ public class GestureLockPluginTest {
         draw(setting, 1, 4, 7, 8, 5);
         assertTrue(setting.isFinishing());
         assertAnswer(id, 200);
+        SharedPreferences store = ReflectionHelpers.getStaticField(GestureLockSdk.class, "sSharedPreferences");
+        String stored = store.getString("s1", null);
+        assertFalse(stored, stored == null || stored.contains("14785"));
         assertEquals("14785", GestureLockSdk.loadPassword(app, "s1"));
 
         Thread.sleep(1100); // past CTBasePlugin's repeat guard, which reads the real clock
