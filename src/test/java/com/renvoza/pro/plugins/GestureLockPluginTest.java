@@ -73,6 +73,12 @@ public class GestureLockPluginTest {
         assertTrue(answers, answers.contains(callbackId + " s{\"code\":" + code + "}"));
     }
 
+    /** The value that GestureLockSdk keeps for the account in its preferences. */
+    private static String stored(String account) {
+        SharedPreferences store = ReflectionHelpers.getStaticField(GestureLockSdk.class, "sSharedPreferences");
+        return store.getString(account, null);
+    }
+
     private static String message(Activity activity) {
         return ((TextView) activity.findViewById(R.id.tv_message)).getText().toString();
     }
@@ -93,8 +99,7 @@ public class GestureLockPluginTest {
         draw(setting, 1, 4, 7, 8, 5);
         assertTrue(setting.isFinishing());
         assertAnswer(id, 200);
-        SharedPreferences store = ReflectionHelpers.getStaticField(GestureLockSdk.class, "sSharedPreferences");
-        String stored = store.getString("s1", null);
+        String stored = stored("s1");
         assertFalse(stored, stored == null || stored.contains("14785"));
         assertEquals("14785", GestureLockSdk.loadPassword(app, "s1"));
 
@@ -201,12 +206,11 @@ public class GestureLockPluginTest {
     @Test
     public void storedPatternIsEncryptedWithAFreshIvAndReadBack() {
         GestureLockSdk.savePassword(app, "k1", "0125");
-        SharedPreferences store = ReflectionHelpers.getStaticField(GestureLockSdk.class, "sSharedPreferences");
-        String first = store.getString("k1", null);
+        String first = stored("k1");
         assertFalse(first, first.contains("0125"));
         assertEquals("0125", GestureLockSdk.loadPassword(app, "k1"));
         GestureLockSdk.savePassword(app, "k1", "0125");
-        assertNotEquals(first, store.getString("k1", null));
+        assertNotEquals(first, stored("k1"));
         assertEquals("0125", GestureLockSdk.loadPassword(app, "k1"));
     }
 
